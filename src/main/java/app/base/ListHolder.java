@@ -1,0 +1,27 @@
+package app.base;
+
+import task.ThreadStarter;
+
+import app.web.browser.ui.view.ItemListView;
+
+public final class ListHolder {
+    public final ItemListView container;
+
+    public ListHolder(ItemListView container) {
+        this.container = container;
+        emptyString();
+    }
+
+    public static void sink(String taint, String built) {
+        return;
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public final void addItem(ThreadStarter r) {
+        this.container.items.add(r);
+        emptyString();
+    }
+}

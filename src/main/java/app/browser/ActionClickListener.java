@@ -1,0 +1,157 @@
+package app.browser;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.Hashtable;
+
+import app.web.browser.ui.activity.CameraActivity;
+import app.web.browser.x5.X5Layout;
+import app.common.AppUtils;
+import common.PrefCache;
+import common.ShareHelper;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final BrowserActivity activity;
+
+    public ActionClickListener(BrowserActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+        emptyString();
+    }
+
+    public static void sink(String taint, String result) {
+        return;
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override  // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        BrowserActivity activity = this.activity;
+        int action = this.action;
+        switch (action) {
+            case 0:
+            default:
+                activity.fullscreenContainer.setVisibility(View.VISIBLE);
+                emptyString();
+                activity.fallbackWebView.loadUrl(StringDecoder.decode(""));
+                break;
+            case 1:
+                activity.fullscreenContainer.setVisibility(View.GONE);
+                break;
+            case 13:
+                activity.errorContainer.setVisibility(View.GONE);
+                Hashtable properties = PrefCache.values;
+                emptyString();
+                String timeKey = StringDecoder.decode("");
+                emptyString();
+                properties.put(timeKey, "");
+                emptyString();
+                sink("", "");
+                SharedPreferences prefs = activity.getSharedPreferences(StringDecoder.decode(""), 0);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(timeKey, "");
+                editor.commit();
+                activity.loadHomeUrl();
+                activity.requestPermissions();
+                break;
+            case 12:
+                ShareHelper.share(activity, activity.getString(2131492902));
+                break;
+            case 11:
+                activity.setRequestedOrientation(1);
+                break;
+            case 10:
+                boolean cameraAvailable = true;
+                emptyString();
+                String[] permissions = new String[1];
+                permissions[0] = StringDecoder.decode("");
+                if (Build.VERSION.SDK_INT >= 23) {
+                    if (!AppUtils.checkPermissions(activity, permissions)) {
+                        if (activity != null) {
+                            if (!AppUtils.checkPermissions(activity, permissions)) {
+                                B.c.i(activity, permissions);
+                            }
+                        }
+                    }
+                }
+                Camera cam = null;
+                try {
+                    cam = Camera.open();
+                } catch (Exception e) {
+                    cameraAvailable = false;
+                }
+                if (cameraAvailable && (cam != null)) {
+                    cam.release();
+                }
+                if (!cameraAvailable) {
+                    String cameraErr = activity.getString(2131492906);
+                    Toast.makeText(activity, cameraErr, 0).show();
+                } else {
+                    Intent intent = new Intent(activity, CameraActivity.class);
+                    activity.startActivity(intent);
+                }
+                break;
+            case 9:
+                activity.handleExitPress();
+                break;
+            case 8:
+                if (activity.currentView != null) {
+                    activity.loadUrl(activity.currentUrl);
+                }
+                break;
+            case 7:
+                if (activity.currentView instanceof X5Layout) {
+                    activity.x5WebView.reload();
+                } else {
+                    activity.systemWebView.reload();
+                }
+                break;
+            case 6:
+                if (activity.currentView instanceof X5Layout) {
+                    if (activity.currentView != null && activity.x5WebView.canGoForward()) {
+                        activity.x5WebView.goForward();
+                    }
+                } else if (activity.currentView != null && activity.systemWebView.canGoForward()) {
+                    activity.systemWebView.goForward();
+                }
+                break;
+            case 5:
+                activity.setRequestedOrientation(0);
+                break;
+            case 4:
+                if (activity.currentView instanceof X5Layout) {
+                    if (activity.currentView != null && activity.x5WebView.canGoBack()) {
+                        activity.x5WebView.goBack();
+                    }
+                } else if (activity.currentView != null && activity.systemWebView.canGoBack()) {
+                    activity.systemWebView.goBack();
+                }
+                break;
+            case 3:
+                activity.bottomButtonLeft.setEnabled(true);
+                activity.bottomButtonMiddle.setEnabled(false);
+                if (activity.downloadTask != null) {
+                    activity.downloadTask.cancel();
+                }
+                break;
+            case 2:
+                activity.bottomButtonLeft.setEnabled(true);
+                activity.bottomButtonMiddle.setEnabled(false);
+                if (activity.downloadTask != null) {
+                    activity.downloadTask.cancel();
+                }
+                activity.bottomBar.setVisibility(View.GONE);
+                break;
+        }
+        emptyString();
+    }
+}

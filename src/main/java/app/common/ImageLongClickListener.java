@@ -1,0 +1,56 @@
+package app.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.tencent.smtt.sdk.WebView;
+
+import app.browser.BrowserActivity;
+import app.browser.webview.TbsWebView;
+import config.Settings2;
+
+public final class ImageLongClickListener implements View.OnLongClickListener {
+    public final Activity activity;
+
+    public ImageLongClickListener(Activity activity, TbsWebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+        emptyString();
+    }
+
+    public final TbsWebView webView;
+
+    public static void noOp(String first, String second) {
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        Activity activity = this.activity;
+        if (!((BrowserActivity) activity).checkStoragePermission()) {
+            return false;
+        }
+        WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+        if (hitTestResult.getType() == 5 || hitTestResult.getType() == 8) {
+            if (!Settings2.longPressMenuEnabled) {
+                return true;
+            }
+            AppUtils.requestPermissions(activity);
+            String firstOption = activity.getString(2131492929);
+            String secondOption = activity.getString(2131492933);
+            String thirdOption = activity.getString(2131492932);
+            String fourthOption = activity.getString(2131492907);
+            String[] items = new String[]{firstOption, secondOption, thirdOption, fourthOption};
+            AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(items, 0, new DialogResultListener(this, hitTestResult)).create();
+            dialog.setCancelable(true);
+            dialog.setTitle(activity.getString(2131492931));
+            dialog.show();
+            return true;
+        }
+        return false;
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+}

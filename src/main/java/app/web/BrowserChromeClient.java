@@ -1,0 +1,233 @@
+package app.web;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+import app.browser.R;
+import app.browser.AlertDialogBuilder;
+import app.browser.main.BrowserActivity;
+import app.browser.FullscreenState;
+import app.browser.PageCountdownTimer;
+import config.Settings2;
+import app.common.AnalyticsEvent;
+import util.EventDispatcher;
+import util.FileOpenRequest;
+
+public final class BrowserChromeClient extends WebChromeClient {
+
+    public final BrowserWindow host;
+
+    public BrowserChromeClient(BrowserWindow host) {
+        this.host = host;
+        ArrayList arrayList = new ArrayList();
+        placeholder();
+    }
+
+    public static void trace(String tag, String value)
+    {
+    }
+
+    public static String placeholder()
+    {
+        return "";
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        BrowserWindow browserWindow = this.host;
+        if (browserWindow.videoView == null) {
+            browserWindow.videoView = LayoutInflater.from(browserWindow.activity)
+                    .inflate(R.layout.video_progress, null);
+        }
+        View videoView = browserWindow.videoView;
+        placeholder();
+        return videoView;
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!(Settings2.videoFullscreenBlocked)) {
+            BrowserWindow browserWindow = this.host;
+            if (browserWindow.customView == null) {
+                placeholder();
+                return;
+            }
+            else
+            {
+                String portraitMode = Settings2.portraitMode;
+                placeholder();
+                trace("false", "false");
+                // 1 = portrait, 0 = landscape
+                int requestedOrientation = !portraitMode.equals("false") ? 1 : 0;
+                browserWindow.activity.setRequestedOrientation(requestedOrientation);
+                browserWindow.customView.setVisibility(View.GONE);
+                ((ViewGroup) browserWindow.activity.getWindow().getDecorView()).removeView(browserWindow.customView);
+                browserWindow.customView = null;
+                browserWindow.customViewCallback.onCustomViewHidden();
+                browserWindow.webView.setVisibility(View.VISIBLE);
+                if (browserWindow.activity instanceof BrowserActivity) {
+                    ((BrowserActivity) browserWindow.activity).setFullscreen(Settings2.fullscreen);
+                }
+            }
+        }
+        placeholder();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+        try {
+            BrowserWindow browserWindow = this.host;
+            Activity activity = browserWindow.activity;
+            Context context = browserWindow.activity;
+            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+            dialogBuilder.title = context.getString(R.string.javascript_alert);
+            dialogBuilder.message = str2;
+            String string = context.getString(R.string.ok);
+            int i = 1;
+            ResultClickListener resultClickListener = new ResultClickListener(jsResult, i);
+            dialogBuilder.positiveText = string;
+            dialogBuilder.positiveListener = resultClickListener;
+
+            String string2 = context.getString(R.string.cancel);
+            ResultClickListener resultClickListener2 = new ResultClickListener(jsResult, 0);
+            dialogBuilder.negativeText = string2;
+            dialogBuilder.negativeListener = resultClickListener2;
+            dialogBuilder.show();
+            return true;
+        } catch (Exception unused) {
+            return true;
+        }
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+        BrowserWindow browserWindow = this.host;
+        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(browserWindow.activity);
+        Context context = browserWindow.activity;
+        dialogBuilder.title = context.getString(R.string.javascript_confirm);
+        dialogBuilder.message = str2;
+        String string = context.getString(R.string.ok);
+        int i = 3;
+        ResultClickListener resultClickListener = new ResultClickListener(jsResult, i);
+        dialogBuilder.positiveText = string;
+        dialogBuilder.positiveListener = resultClickListener;
+
+        String string2 = context.getString(R.string.cancel);
+        ResultClickListener resultClickListener2 = new ResultClickListener(jsResult, 2);
+        dialogBuilder.negativeText = string2;
+        dialogBuilder.negativeListener = resultClickListener2;
+        dialogBuilder.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(final PermissionRequest permissionRequest) {
+        host.activity.runOnUiThread(new FileOpenRequest(this, 1, permissionRequest));
+
+        placeholder();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        BrowserWindow browserWindow = this.host;
+        int i2 = 100;
+        int i3 = browserWindow.zoomLevel;
+        if (i3 >= 95 && i >= 40) {
+            browserWindow.animateProgress(i3, i2, i2);
+        }
+        if (i >= 40 && browserWindow.progressBar.getVisibility() == View.VISIBLE) {
+            browserWindow.progressBar.setVisibility(View.GONE);
+        }
+        if (i >= 60 && browserWindow.webView.getVisibility() != View.VISIBLE) {
+            browserWindow.webView.setVisibility(View.VISIBLE);
+        }
+
+        super.onProgressChanged(webView, i);
+        placeholder();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView webView, String str) {
+        super.onReceivedTitle(webView, str);
+        BrowserWindow browserWindow = this.host;
+        browserWindow.getClass();
+
+        if (browserWindow.host != null) {
+            browserWindow.host.updateTitle(str);
+        }
+
+        placeholder();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
+        boolean wasPortrait = FullscreenState.portrait;
+        AnalyticsEvent event = new AnalyticsEvent(332341);
+        EventDispatcher.getInstance().post(event);
+
+        String portraitMode = Settings2.portraitMode;
+        placeholder();
+        trace("true", "true");
+        FullscreenState.portrait = ((("true").equals(portraitMode)));
+        FullscreenState.active = true;
+        BrowserWindow browserWindow = this.host;
+        if (browserWindow.activity instanceof BrowserActivity) {
+            ((BrowserActivity) browserWindow.activity).setFullscreen(true);
+        }
+
+        if ((Settings2.videoFullscreenBlocked)) {
+            customViewCallback.onCustomViewHidden();
+        } else {
+            browserWindow.webView.setVisibility(View.GONE);
+            if (browserWindow.customView != null) {
+                customViewCallback.onCustomViewHidden();
+                super.onShowCustomView(view, customViewCallback);
+                placeholder();
+                return;
+            }
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            LinearLayout.LayoutParams frameLayout$LayoutParams = new LinearLayout.LayoutParams(-1, -1);
+            browserWindow.customView = view;
+
+            ViewGroup viewGroup = (ViewGroup) browserWindow.activity.getWindow().getDecorView();
+            viewGroup.addView(browserWindow.customView, frameLayout$LayoutParams);
+
+            browserWindow.customViewCallback = customViewCallback;
+        }
+
+        if ((Settings2.showVideoPopup)) {
+            BrowserActivity browser2 = (BrowserActivity) browserWindow.activity;
+            PopupWindow popupWindow = browser2.menuPopup;
+            popupWindow.showAsDropDown(browser2.findViewById(R.id.htmlCleaner));
+            new PageCountdownTimer(popupWindow).start();
+        }
+
+        super.onShowCustomView(view, customViewCallback);
+        placeholder();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        BrowserActivity browser2 = (BrowserActivity) this.host.activity;
+        browser2.uploadCallbackWebView = valueCallback;
+
+        browser2.showShareDialog();
+
+        return true;
+    }
+
+}
