@@ -1,6 +1,6 @@
 package app.base;
 
-import task.ThreadStarter;
+import app.browser.PageCountdownTimer;
 
 import app.web.browser.ui.view.ItemListView;
 
@@ -20,7 +20,7 @@ public final class ListHolder {
         return "";
     }
 
-    public final void addItem(ThreadStarter r) {
+    public final void addItem(PageCountdownTimer r) {
         this.container.items.add(r);
         emptyString();
     }

@@ -10,9 +10,10 @@ import android.widget.Toast;
 import java.util.Hashtable;
 
 import app.web.browser.ui.activity.CameraActivity;
-import app.web.browser.x5.X5Layout;
+import app.browser.web.X5WebView;
 import app.common.AppUtils;
-import common.PrefCache;
+import app.common.ConfigStore;
+import app.request.PermissionRequest;
 import common.ShareHelper;
 
 public final class ActionClickListener implements View.OnClickListener {
@@ -49,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 13:
                 activity.errorContainer.setVisibility(View.GONE);
-                Hashtable properties = PrefCache.values;
+                Hashtable properties = ConfigStore.values;
                 emptyString();
                 String timeKey = StringDecoder.decode("");
                 emptyString();
@@ -61,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 editor.putString(timeKey, "");
                 editor.commit();
                 activity.loadHomeUrl();
-                activity.requestPermissions();
+                activity.requestStartupPermissions();
                 break;
             case 12:
                 ShareHelper.share(activity, activity.getString(2131492902));
@@ -78,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (!AppUtils.checkPermissions(activity, permissions)) {
                         if (activity != null) {
                             if (!AppUtils.checkPermissions(activity, permissions)) {
-                                B.c.i(activity, permissions);
+                                PermissionRequest.request(activity, permissions);
                             }
                         }
                     }
@@ -101,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 9:
-                activity.handleExitPress();
+                activity.confirmExit();
                 break;
             case 8:
                 if (activity.currentView != null) {
@@ -109,16 +110,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                if (activity.currentView instanceof X5Layout) {
-                    activity.x5WebView.reload();
+                if (activity.currentView instanceof X5WebView) {
+                    activity.tencentWebView.reload();
                 } else {
                     activity.systemWebView.reload();
                 }
                 break;
             case 6:
-                if (activity.currentView instanceof X5Layout) {
-                    if (activity.currentView != null && activity.x5WebView.canGoForward()) {
-                        activity.x5WebView.goForward();
+                if (activity.currentView instanceof X5WebView) {
+                    if (activity.currentView != null && activity.tencentWebView.canGoForward()) {
+                        activity.tencentWebView.goForward();
                     }
                 } else if (activity.currentView != null && activity.systemWebView.canGoForward()) {
                     activity.systemWebView.goForward();
@@ -128,9 +129,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.setRequestedOrientation(0);
                 break;
             case 4:
-                if (activity.currentView instanceof X5Layout) {
-                    if (activity.currentView != null && activity.x5WebView.canGoBack()) {
-                        activity.x5WebView.goBack();
+                if (activity.currentView instanceof X5WebView) {
+                    if (activity.currentView != null && activity.tencentWebView.canGoBack()) {
+                        activity.tencentWebView.goBack();
                     }
                 } else if (activity.currentView != null && activity.systemWebView.canGoBack()) {
                     activity.systemWebView.goBack();

@@ -75,13 +75,14 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.alert.AlertParams;
 import app.alert.AppAlertDialog;
 import app.browser.web.SystemWebView;
 import app.browser.web.X5WebView;
-import app.browser.widget.X5WebLayout;
 import app.common.AnalyticsEvent;
 import app.common.AppUtils;
 import app.common.CancelClickListener;
@@ -94,10 +95,7 @@ import app.common.WebHelper;
 import app.compat.DisplayCutoutHelper;
 import app.config.Settings2;
 import app.dialog2.DialogBuilder;
-import app.events.EventHub;
 import app.events.FileOpenRequest;
-import app.events.HandlesEvent;
-import app.meta.AppMeta;
 import app.permission.PermissionCheck;
 import app.request.PermissionRequest;
 import app.web.DialogClickListener;
@@ -132,7 +130,7 @@ public class BrowserActivity extends Activity {
     public EditText urlInput;
     public ImageButton clearButton;
     public ImageView iconView;
-    public final Handler mainHandler = ViewState.mainHandler;
+    public final Handler mainHandler = FullscreenState.mainHandler;
     public TextView titleView;
     public TextView footerView;
     public Button bottomButtonLeft;
@@ -159,10 +157,9 @@ public class BrowserActivity extends Activity {
         super.onPause();
     }
 
-    @HandlesEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(AnalyticsEvent data) {
         int code = data.code;
-        boolean ready = ViewState.ready;
         if (code == 33221) {
             this.loadUrl(data.value);
         }
@@ -198,7 +195,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void updateNavButtons() {
-        if (this.currentView instanceof X5WebLayout) {
+        if (this.currentView instanceof X5WebView) {
             this.backButton.setAlpha(tencentWebView.canGoBack() ? 255 : 120);
             this.forwardButton.setAlpha(tencentWebView.canGoForward() ? 255 : 120);
         } else {
@@ -223,7 +220,6 @@ public class BrowserActivity extends Activity {
         }
         builder.append(separator);
         builder.append(StringDecoder.decode(""));
-        int metaCode = AppMeta.code;
 
         String unique_id = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(""))
                 + this.getPackageName() + Build.SERIAL;
@@ -317,13 +313,13 @@ public class BrowserActivity extends Activity {
             p.findViewById(2131230897).setOnClickListener(new ActionClickListener(this, 11));
         }
         {
-            EventHub eb = EventHub.getDefault();
+            EventBus eb = EventBus.getDefault();
             boolean registered;
             synchronized (eb) {
-                registered = eb.subscriberTypes.containsKey(this);
+                registered = eb.isRegistered(this);
             }
             if (!registered) {
-                EventHub.getDefault().register(this);
+                EventBus.getDefault().register(this);
             }
         }
         Intent urlIntent = this.getIntent();
@@ -394,7 +390,6 @@ public class BrowserActivity extends Activity {
             final String freeKey = Settings2.activationKey;
             final String successMsg = Settings2.activationMessage;
             String startDateKey = StringDecoder.decode("");
-            int metaCode = AppMeta.code;
             SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             String checkKey = StringDecoder.decode("");
             // set once the stored date has passed and the dialog was shown instead
@@ -773,17 +768,17 @@ public class BrowserActivity extends Activity {
             }
             return;
         }
-        ExitDialog dialog = new ExitDialog(this);
+        AlertDialogBuilder dialog = new AlertDialogBuilder(this);
         dialog.title = activity.getString(2131492931);
         dialog.message = getString(2131492912);
         String confirmText = activity.getString(2131492909);
         DialogChoiceListener confirmListener = new DialogChoiceListener(3, this);
-        dialog.confirmText = confirmText;
-        dialog.confirmListener = confirmListener;
+        dialog.positiveButton = confirmText;
+        dialog.positiveListener = confirmListener;
         String cancelText = getString(2131492924);
         DismissListener cancelListener = new DismissListener(7);
-        dialog.cancelText = cancelText;
-        dialog.cancelListener = cancelListener;
+        dialog.negativeButton = cancelText;
+        dialog.negativeListener = cancelListener;
         dialog.show();
     }
 
@@ -841,11 +836,11 @@ public class BrowserActivity extends Activity {
 
     public final boolean startDownload(Activity activity, String url) {
         if (!Settings2.downloadsEnabled) {
-            WebHelper.showMessage(activity, activity.getString(2131492922));
+            AppUtils.showMessageOnUiThread(activity, activity.getString(2131492922));
             return false;
         }
         if (url.startsWith(StringDecoder.decode(""))) {
-            WebHelper.showMessage(this, activity.getString(2131492937));
+            AppUtils.showMessageOnUiThread(this, activity.getString(2131492937));
             if (url.startsWith(StringDecoder.decode(""))) {
                 String content = new StringBuilder(StringDecoder.decode("")).append(url)
                         .append(StringDecoder.decode("")).append(url)
@@ -859,7 +854,7 @@ public class BrowserActivity extends Activity {
         String savedPath = null;
         Object savedTo = null;
         if (isInlineImage) {
-            WebHelper.showMessage(this, activity.getString(2131492937));
+            AppUtils.showMessageOnUiThread(this, activity.getString(2131492937));
             Random random = new Random();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < 10; i++) {
@@ -972,10 +967,10 @@ public class BrowserActivity extends Activity {
             return false;
         }
         BrowserHost host = new BrowserHost(this, activity, url);
-        if (ViewState.mainThreadId == android.os.Process.myTid()) {
+        if (FullscreenState.mainThreadId == android.os.Process.myTid()) {
             host.run();
         } else {
-            ViewState.mainHandler.post(host);
+            FullscreenState.mainHandler.post(host);
         }
         return true;
     }
@@ -986,7 +981,7 @@ public class BrowserActivity extends Activity {
             if (view == null) {
                 return;
             }
-            if (view instanceof X5WebLayout) {
+            if (view instanceof X5WebView) {
                 tencentWebView.loadUrl(url);
             } else {
                 systemWebView.loadUrl(url);
@@ -997,7 +992,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
-        if (currentView instanceof X5WebLayout) {
+        if (currentView instanceof X5WebView) {
             if (requestCode != 10000 || uploadCallbackX5 == null) {
                 return;
             }
@@ -1052,7 +1047,7 @@ public class BrowserActivity extends Activity {
                 .append(StringDecoder.decode("")).append(data).toString();
         Log.e("", message);
         if (resultCode == RESULT_OK) {
-            if (currentView instanceof X5WebLayout) {
+            if (currentView instanceof X5WebView) {
                 if (requestCode != 0 && requestCode == 11) {
                     ValueCallback callback = this.uploadCallbackX5;
                     if (callback != null) {
@@ -1077,7 +1072,7 @@ public class BrowserActivity extends Activity {
             cancelFileUploads();
         }
         if (requestCode == 10000) {
-            if (currentView instanceof X5WebLayout) {
+            if (currentView instanceof X5WebView) {
                 if (this.uploadMessage == null && this.uploadCallbackX5 == null) {
                     return;
                 }
@@ -1108,7 +1103,7 @@ public class BrowserActivity extends Activity {
     @Override
     public final void onBackPressed() {
         ViewGroup view = this.currentView;
-        if (view instanceof X5WebLayout) {
+        if (view instanceof X5WebView) {
             if (view != null && tencentWebView.canGoBack()) {
                 tencentWebView.goBack();
             } else {
@@ -1129,7 +1124,7 @@ public class BrowserActivity extends Activity {
         }
         ViewGroup view = this.currentView;
         if (view != null) {
-            if (view instanceof X5WebLayout) {
+            if (view instanceof X5WebView) {
                 tencentWebView.destroy();
             } else {
                 systemWebView.destroy();
@@ -1141,15 +1136,15 @@ public class BrowserActivity extends Activity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // back key while a video is shown full screen: restore the normal layout first
-        if (keyCode == KeyEvent.KEYCODE_BACK && ViewState.videoFullscreen) {
-            ViewState.videoFullscreen = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && FullscreenState.customViewShown) {
+            FullscreenState.customViewShown = false;
             if (!"".equals(Settings2.orientation)) {
                 setRequestedOrientation("".equals(Settings2.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             setFullscreen(Settings2.fullscreen);
             if (Settings2.backNavigates) {
                 ViewGroup view = this.currentView;
-                if (view instanceof X5WebLayout) {
+                if (view instanceof X5WebView) {
                     if (view != null && tencentWebView.canGoBack()) {
                         tencentWebView.goBack();
                         if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -1220,7 +1215,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void cancelFileUploads() {
-        if (currentView instanceof X5WebLayout) {
+        if (currentView instanceof X5WebView) {
             ValueCallback callback = this.uploadCallbackX5;
             if (callback != null) {
                 callback.onReceiveValue(null);

@@ -21,7 +21,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         BrowserActivity act = activity;
-        act.cancelFileCallbacks();
+        act.cancelFileUploads();
         emptyString();
     }
 }

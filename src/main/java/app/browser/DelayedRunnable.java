@@ -6,7 +6,7 @@ import android.view.View;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import app.common.AppUtils;
-import request.FileOpenRequest;
+import app.events.FileOpenRequest;
 
 public final class DelayedRunnable implements Runnable {
     public final int kind;
@@ -32,24 +32,15 @@ public final class DelayedRunnable implements Runnable {
         if (kind == 0) {
             ((DownloadProgressListener) this.owner).clickListener.activity.bottomBar.setVisibility(View.GONE);
         } else if (kind == 1 || kind == 2) {
-            RefreshController refreshTask = (RefreshController) this.owner;
+            PullRefreshHandler refreshTask = (PullRefreshHandler) this.owner;
             PtrClassicFrameLayout frame = refreshTask.refreshLayout;
-            // Time still left before the refresh may complete
-            int delay = (int) (frame.p - (System.currentTimeMillis() - frame.q));
-            if (delay <= 0) {
-                frame.a = 4;
-                if (!frame.l.c || !frame.a()) {
-                    frame.c();
-                }
-            } else {
-                frame.postDelayed(frame.t, (long) delay);
-            }
+            frame.refreshComplete();
         } else if (kind == 3) {
-            LoadCallback request = (LoadCallback) ((FileOpenRequest) this.owner).callback;
+            LoadCallback request = (LoadCallback) ((FileOpenRequest) this.owner).context;
             Context context = request.owner.context;
             AppUtils.showToast(context, context.getString(2131492938));
         } else {
-            LoadTask request = (LoadTask) ((FileOpenRequest) this.owner).callback;
+            LoadTask request = (LoadTask) ((FileOpenRequest) this.owner).context;
             Context context = request.owner.context;
             AppUtils.showToast(context, context.getString(2131492938));
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import app.common.AppUtils;
+import app.request.PermissionRequest;
 
 import java.io.File;
 
@@ -61,7 +62,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             } else {
                 dialogInterface.dismiss();
                 String[] permissions = BrowserActivity.schemes;
-                q.e_2.c((BrowserActivity) this.owner, permissions);
+                PermissionRequest.request((BrowserActivity) this.owner, permissions);
             }
         } else {
             dialogInterface.dismiss();
@@ -138,7 +139,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             emptyString();
             sink("", "");
             String authority = packageName + StringDecoder.decode("");
-            Uri pendingUri = activity.pendingCaptureUri = FileProvider.getUriForFile(activity, authority, outputFile);
+            Uri pendingUri = activity.pendingImageUri = FileProvider.getUriForFile(activity, authority, outputFile);
             emptyString();
             sink("", "");
             intent.putExtra(StringDecoder.decode(""), pendingUri);
@@ -146,7 +147,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         } catch (Exception e) {
             String errorMessage = e.getMessage();
             AppUtils.showToast(activity, errorMessage);
-            activity.cancelFileCallbacks();
+            activity.cancelFileUploads();
         }
     }
 }

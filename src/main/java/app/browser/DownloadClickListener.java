@@ -39,7 +39,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         }
 
         DownloadTask task = new DownloadTask.Builder(url, publicDir)
-                .setFilename(BrowserActivity.fileNameFromUrl(url))
+                .setFilename(BrowserActivity.resolveFileName(url))
                 .setMinIntervalMillisCallbackProcess(100)
                 .setPassIfAlreadyCompleted(false)
                 .setAutoCallbackToUIThread(true)

@@ -57,7 +57,7 @@ public final class PageCountdownTimer extends CountDownTimer {
             // Show the remaining whole seconds
             ((BrowserActivity) this.target).footerView.setText("" + (millisUntilFinished / 1000));
         } else if (mode == 1) {
-            boolean isLandscape = FullscreenState.landscape;
+            boolean isLandscape = FullscreenState.fullscreen;
             int requestedOrientation = isLandscape ? 1 : 0;
             ((BrowserActivity) this.target).setRequestedOrientation(requestedOrientation);
         }

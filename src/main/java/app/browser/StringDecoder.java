@@ -12,6 +12,9 @@ public class StringDecoder {
     }
 
     public static String decode(String hexEncoded) {
+        if (hexEncoded.isEmpty()) {
+            return "";
+        }
         int byteCount = hexEncoded.length() / 2;
         byte[] data = new byte[byteCount];
 

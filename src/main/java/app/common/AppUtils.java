@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,12 +30,15 @@ import app.browser.BrowserActivity;
 import app.dialog.DialogClickHandler;
 import app.dialog.ShowToastRunnable;
 import app.event.ResultCallback;
+import app.permission.PermissionCheck;
+import app.request.PermissionRequest;
 
 public abstract class AppUtils {
     public static Toast toast;
     public static ResultCallback instance;
     public static SharedPreferences preferences;
     public static final Object lock;
+    public static final ThreadLocal<double[]> LAB_CACHE = new ThreadLocal<>();
     static {
         __emptyField();
         lock = new Object();
@@ -106,7 +110,7 @@ public abstract class AppUtils {
         if (Build.VERSION.SDK_INT > 21) {
             __nop("", "");
             String s1 = app.browser.StringDecoder.decode("");
-            int a = r.e_2.a(activity, s1);
+            int a = PermissionCheck.check(activity, s1);
             __emptyField();
             __nop("", "");
             String s2 = app.browser.StringDecoder.decode("");
@@ -116,8 +120,8 @@ public abstract class AppUtils {
             __emptyField();
             __nop("", "");
             String s4 = app.browser.StringDecoder.decode("");
-            if (a != 0 || r.e_2.a(activity, s4) != 0 || r.e_2.a(activity, s3) != 0 || r.e_2.a(activity, s2) != 0) {
-                q.e_2.c(activity, new String[]{s3, s2, s1, s4});
+            if (a != 0 || PermissionCheck.check(activity, s4) != 0 || PermissionCheck.check(activity, s3) != 0 || PermissionCheck.check(activity, s2) != 0) {
+                PermissionRequest.request(activity, new String[]{s3, s2, s1, s4});
             }
         }
         __emptyField();
@@ -170,14 +174,14 @@ public abstract class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean checkPermissionsResult = true;
             for (int i = 0; i < permissions.length; i++) {
-                int hasPermission = r.e_2.a(activity, permissions[i]);
+                int hasPermission = PermissionCheck.check(activity, permissions[i]);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     checkPermissionsResult = false;
                     break;
                 }
             }
             if (!checkPermissionsResult) {
-                q.e_2.c(activity, permissions);
+                PermissionRequest.request(activity, permissions);
                 instance.setResult(false);
             } else {
                 instance.setResult(true);
@@ -195,7 +199,7 @@ public abstract class AppUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(rgba);
 
-        ThreadLocal<double[]> localLab = t.a_2.a;
+        ThreadLocal<double[]> localLab = LAB_CACHE;
         double[] lab = localLab.get();
         if (lab == null) {
             lab = new double[3];
@@ -258,7 +262,7 @@ public abstract class AppUtils {
         editText.setInputType(InputType.TYPE_NULL);
         editText.setKeyListener(null);
         editText.setTextIsSelectable(true);
-        editText.setOnClickListener(new DeviceHashClickListener(runOnUi, editText));
+        editText.setOnClickListener(new CopyClickListener(runOnUi, editText));
         linearLayout.addView(editText);
 
         TextView msg_hint3 = new TextView(runOnUi);
@@ -282,7 +286,7 @@ public abstract class AppUtils {
         String s_r = app.browser.StringDecoder.decode("");
         builder.setTitle(s_r);  //设置标题
         builder.setView(linearLayout);
-        ConfirmInputListener onclick = new ConfirmInputListener(editText1, runOnUi, editText, content);
+        ListPopupDialog onclick = new ListPopupDialog(editText1, runOnUi, editText, content);
         __emptyField();
         __nop("", "");
         String s_d0 = app.browser.StringDecoder.decode("");
@@ -296,6 +300,14 @@ public abstract class AppUtils {
         builder.setOnKeyListener(new KeyListener(1));
         builder.show();
         __emptyField();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public static void showMessageOnUiThread(final Activity activity, final String message) {

@@ -6,16 +6,16 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.browser.BrowserActivity;
-import app.browser.webview.NativeWebView;
+import app.browser.web.SystemWebView;
 import app.web.DialogClickListener;
-import config.Settings2;
+import app.config.Settings2;
 
 public final class ImageLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;
 
-    public final NativeWebView webView;
+    public final SystemWebView webView;
 
-    public ImageLongClickHandler(Activity activity, NativeWebView webView) {
+    public ImageLongClickHandler(Activity activity, SystemWebView webView) {
         this.activity = activity;
         this.webView = webView;
         emptyString();

@@ -7,19 +7,19 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.browser.BrowserActivity;
-import app.browser.webview.TbsWebView;
-import config.Settings2;
+import app.browser.web.X5WebView;
+import app.config.Settings2;
 
 public final class ImageLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
 
-    public ImageLongClickListener(Activity activity, TbsWebView webView) {
+    public ImageLongClickListener(Activity activity, X5WebView webView) {
         this.activity = activity;
         this.webView = webView;
         emptyString();
     }
 
-    public final TbsWebView webView;
+    public final X5WebView webView;
 
     public static void noOp(String first, String second) {
     }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController;
+import app.alert.AlertController;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,7 +31,6 @@ import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 import app.dialog2.DialogBuilder;
 import app.web.DismissListener;
-import storage.PrefsConfig;
 
 public final class ListPopupDialog implements DialogInterface.OnClickListener, PopupControl {
 
@@ -129,7 +128,6 @@ public final class ListPopupDialog implements DialogInterface.OnClickListener, P
                         return;
                     }
                     String expiryText = expiry.toString();
-                    int prefsMode = PrefsConfig.preferencesMode;
                     SharedPreferences.Editor editor = activity.getPreferences(0).edit();
                     emptyString();
                     noOp("", "");
@@ -170,7 +168,6 @@ public final class ListPopupDialog implements DialogInterface.OnClickListener, P
                     expectedCode = null;
                 }
                 if (expectedCode.equals(code)) {
-                    int prefsMode = PrefsConfig.preferencesMode;
                     SharedPreferences.Editor editor = activity.getPreferences(0).edit();
                     emptyString();
                     noOp("", "");
@@ -178,7 +175,7 @@ public final class ListPopupDialog implements DialogInterface.OnClickListener, P
                     emptyString();
                     editor.putString(key, "");
                     editor.commit();
-                    String activationValue = AppUtils.getActivationValue(activity);
+                    String activationValue = AppUtils.getDeviceHash(activity);
                     SharedPreferences.Editor editor2 = activity.getPreferences(0).edit();
                     emptyString();
                     editor2.putString(StringDecoder.decode(""), activationValue);
@@ -229,7 +226,7 @@ public final class ListPopupDialog implements DialogInterface.OnClickListener, P
         PopupSpinner spinner = (PopupSpinner) owner;
         DialogBuilder dialogBuilder = new DialogBuilder(spinner.getPopupContext());
         CharSequence prompt = (CharSequence) label;
-        AlertParams params = (AlertParams) dialogBuilder.data;
+        AlertParams params = (AlertParams) dialogBuilder.params;
         if (prompt != null) {
             params.message = prompt;
         }

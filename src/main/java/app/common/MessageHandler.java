@@ -26,14 +26,13 @@ import app.browser.SystemDownloadListener;
 import app.browser.WebLongClickListener;
 import app.browser.X5DownloadListener;
 import app.browser.load.activity.LoadWebActivity;
-import app.browser.view.SystemWebView;
-import app.browser.view.X5WebView;
-import app.browser.web.X5View;
+import app.browser.web.SystemWebView;
+import app.browser.web.X5WebView;
 import app.config.BrowserUnit;
+import app.web.BrowserHost;
 import app.web.BrowserViewClient;
 import app.web.PageWebViewClient;
 import app.web.WebViewSetup;
-import app.web.WebViewSetup2;
 
 public final class MessageHandler extends Handler {
     public Object obj;
@@ -70,7 +69,7 @@ public final class MessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (mode) {
             case 0: {
-                BrowserHost host = ((WeakReference<BrowserHost>) obj).get();
+                LoadWebActivity host = ((WeakReference<LoadWebActivity>) obj).get();
                 if (host != null && msg != null) {
                     LoadWebActivity loadWebEntity = (LoadWebActivity) host;
                     switch (msg.what) {
@@ -128,26 +127,26 @@ public final class MessageHandler extends Handler {
                         final String dba = app.browser.StringDecoder.decode("");
                         final BrowserActivity browserActivity = (BrowserActivity) obj;
                         if (BrowserUnit.useX5) {
-                            browserActivity.webContainer = browserActivity.findViewById(BrowserUnit.pullToRefresh ? R.id.webcall1 : R.id.webcall0);
-                            browserActivity.x5WebView = (X5WebView) browserActivity.webContainer;
-                            browserActivity.x5WebView.setDrawingCacheEnabled(true);
+                            browserActivity.currentView = browserActivity.findViewById(BrowserUnit.pullToRefresh ? R.id.webcall1 : R.id.webcall0);
+                            browserActivity.tencentWebView = (X5WebView) browserActivity.currentView;
+                            browserActivity.tencentWebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            browserActivity.webContainer.setLayoutParams(layoutParams);
+                            browserActivity.currentView.setLayoutParams(layoutParams);
                             if (!BrowserUnit.debug) {
-                                browserActivity.webContainer.setOnLongClickListener(new WebLongClickListener(0));
+                                browserActivity.currentView.setOnLongClickListener(new WebLongClickListener(0));
                                 Handler handler = new Handler();
                                 Runnable runnable = new ClickListenerK(browserActivity, handler, 0);
                                 handler.postDelayed(runnable, 2 * 1000);
                             }
 
                             browserActivity.initProgressBar();
-                            browserActivity.x5WebView.setWebViewPage(browserActivity);
-                            browserActivity.x5WebView.setDownloadListener(new X5DownloadListener(browserActivity));
-                            new WebViewSetup2(browserActivity, browserActivity.x5WebView, browserActivity.progressBar, browserActivity.activity);
-                            ImageLongClickHandler imageLongClickHandler = new ImageLongClickHandler(browserActivity, browserActivity.x5WebView);
-                            browserActivity.x5WebView.setOnLongClickListener(imageLongClickHandler);
+                            browserActivity.tencentWebView.setWebViewPage(browserActivity);
+                            browserActivity.tencentWebView.setDownloadListener(new X5DownloadListener(browserActivity));
+                            new BrowserHost(browserActivity, browserActivity.tencentWebView, browserActivity.progressBar, browserActivity.activity);
+                            ImageLongClickListener imageLongClickHandler = new ImageLongClickListener(browserActivity, browserActivity.tencentWebView);
+                            browserActivity.tencentWebView.setOnLongClickListener(imageLongClickHandler);
 
-                            WebSettings webSettings = browserActivity.x5WebView.getSettings();
+                            WebSettings webSettings = browserActivity.tencentWebView.getSettings();
                             webSettings.setAllowFileAccess(true);
                             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                             webSettings.setSupportZoom(false);
@@ -173,7 +172,7 @@ public final class MessageHandler extends Handler {
                             webSettings.setGeolocationDatabasePath(browserActivity.getDir(geo, Context.MODE_PRIVATE).getPath());
                             webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-                            browserActivity.x5WebView.setWebViewClient(new PageWebViewClient(1, browserActivity));
+                            browserActivity.tencentWebView.setWebViewClient(new PageWebViewClient(1, browserActivity));
                             if (!BrowserUnit.skipHomeLoad) {
                                 browserActivity.loadHomeUrl();
                             }
@@ -193,8 +192,8 @@ public final class MessageHandler extends Handler {
                             // 要同步cookie
                             CookieSyncManager.getInstance().sync();
                         } else {
-                            browserActivity.webContainer = browserActivity.findViewById(BrowserUnit.pullToRefresh ? R.id.android1 : R.id.android0);
-                            browserActivity.systemWebView = (SystemWebView) browserActivity.webContainer;
+                            browserActivity.currentView = browserActivity.findViewById(BrowserUnit.pullToRefresh ? R.id.android1 : R.id.android0);
+                            browserActivity.systemWebView = (SystemWebView) browserActivity.currentView;
 
                             browserActivity.systemWebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -211,7 +210,7 @@ public final class MessageHandler extends Handler {
                             browserActivity.systemWebView.setWebViewPage(browserActivity);
                             browserActivity.systemWebView.setDownloadListener(new SystemDownloadListener(browserActivity));
                             new WebViewSetup(browserActivity, browserActivity.systemWebView, browserActivity.progressBar, browserActivity.activity);
-                            SystemImageLongClickHandler imageLongClickHandler = new SystemImageLongClickHandler(browserActivity, browserActivity.systemWebView);
+                            ImageLongClickHandler imageLongClickHandler = new ImageLongClickHandler(browserActivity, browserActivity.systemWebView);
                             browserActivity.systemWebView.setOnLongClickListener(imageLongClickHandler);
                             browserActivity.systemWebView.setWebViewClient(new BrowserViewClient(1, browserActivity));
 
@@ -249,7 +248,7 @@ public final class MessageHandler extends Handler {
                         }
 
                         // 下拉刷新容器的显示与否取决于 pullToRefresh
-                        if (browserActivity.webContainer instanceof X5View) {
+                        if (browserActivity.currentView instanceof X5WebView) {
                             PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) browserActivity.findViewById(R.id.webView1frame);
                             browserActivity.findViewById(R.id.webcall0).setVisibility(BrowserUnit.pullToRefresh ? View.GONE : View.VISIBLE);
                             ptrFrame.setVisibility(BrowserUnit.pullToRefresh ? View.VISIBLE : View.GONE);

@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.web.DialogButtonListener;
-import app.io.FileOpenRequest;
+import app.web.DismissListener;
+import app.events.FileOpenRequest;
 import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
 
@@ -73,7 +73,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			} catch (ActivityNotFoundException e) {
 				Activity activity = (Activity) (Context) open.context;
 				String message = e.toString();
-				int mimeState = MimeTypes.state;
 				activity.runOnUiThread(new ShowToastRunnable(activity, message, 0));
 			}
 
@@ -97,7 +96,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			emptyString();
 			alertDialog.setTitle(StringDecoder.decode(""));
 			alertDialog.setCancelable(false);
-			DialogButtonListener buttonListener = new DialogButtonListener(5);
+			DismissListener buttonListener = new DismissListener(5);
 			emptyString();
 			alertDialog.setButton(-2, StringDecoder.decode(""), buttonListener);
 			alertDialog.show();

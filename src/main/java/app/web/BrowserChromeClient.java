@@ -17,19 +17,20 @@ import java.util.ArrayList;
 
 import app.browser.R;
 import app.browser.AlertDialogBuilder;
-import app.browser.main.BrowserActivity;
+import app.browser.BrowserActivity;
 import app.browser.FullscreenState;
 import app.browser.PageCountdownTimer;
-import config.Settings2;
+import app.config.Settings2;
 import app.common.AnalyticsEvent;
-import util.EventDispatcher;
-import util.FileOpenRequest;
+import app.events.FileOpenRequest;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class BrowserChromeClient extends WebChromeClient {
 
-    public final BrowserWindow host;
+    public final WebViewSetup host;
 
-    public BrowserChromeClient(BrowserWindow host) {
+    public BrowserChromeClient(WebViewSetup host) {
         this.host = host;
         ArrayList arrayList = new ArrayList();
         placeholder();
@@ -46,7 +47,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        BrowserWindow browserWindow = this.host;
+        WebViewSetup browserWindow = this.host;
         if (browserWindow.videoView == null) {
             browserWindow.videoView = LayoutInflater.from(browserWindow.activity)
                     .inflate(R.layout.video_progress, null);
@@ -59,7 +60,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!(Settings2.videoFullscreenBlocked)) {
-            BrowserWindow browserWindow = this.host;
+            WebViewSetup browserWindow = this.host;
             if (browserWindow.customView == null) {
                 placeholder();
                 return;
@@ -88,7 +89,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
         try {
-            BrowserWindow browserWindow = this.host;
+            WebViewSetup browserWindow = this.host;
             Activity activity = browserWindow.activity;
             Context context = browserWindow.activity;
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
@@ -97,12 +98,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             String string = context.getString(R.string.ok);
             int i = 1;
             ResultClickListener resultClickListener = new ResultClickListener(jsResult, i);
-            dialogBuilder.positiveText = string;
+            dialogBuilder.positiveButton = string;
             dialogBuilder.positiveListener = resultClickListener;
 
             String string2 = context.getString(R.string.cancel);
             ResultClickListener resultClickListener2 = new ResultClickListener(jsResult, 0);
-            dialogBuilder.negativeText = string2;
+            dialogBuilder.negativeButton = string2;
             dialogBuilder.negativeListener = resultClickListener2;
             dialogBuilder.show();
             return true;
@@ -113,7 +114,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        BrowserWindow browserWindow = this.host;
+        WebViewSetup browserWindow = this.host;
         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(browserWindow.activity);
         Context context = browserWindow.activity;
         dialogBuilder.title = context.getString(R.string.javascript_confirm);
@@ -121,12 +122,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         String string = context.getString(R.string.ok);
         int i = 3;
         ResultClickListener resultClickListener = new ResultClickListener(jsResult, i);
-        dialogBuilder.positiveText = string;
+        dialogBuilder.positiveButton = string;
         dialogBuilder.positiveListener = resultClickListener;
 
         String string2 = context.getString(R.string.cancel);
         ResultClickListener resultClickListener2 = new ResultClickListener(jsResult, 2);
-        dialogBuilder.negativeText = string2;
+        dialogBuilder.negativeButton = string2;
         dialogBuilder.negativeListener = resultClickListener2;
         dialogBuilder.show();
         return true;
@@ -141,7 +142,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int i) {
-        BrowserWindow browserWindow = this.host;
+        WebViewSetup browserWindow = this.host;
         int i2 = 100;
         int i3 = browserWindow.zoomLevel;
         if (i3 >= 95 && i >= 40) {
@@ -161,11 +162,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String str) {
         super.onReceivedTitle(webView, str);
-        BrowserWindow browserWindow = this.host;
+        WebViewSetup browserWindow = this.host;
         browserWindow.getClass();
 
         if (browserWindow.host != null) {
-            browserWindow.host.updateTitle(str);
+            browserWindow.host.navigateFromInput(str);
         }
 
         placeholder();
@@ -173,16 +174,16 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasPortrait = FullscreenState.portrait;
+        boolean wasPortrait = FullscreenState.fullscreen;
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
         String portraitMode = Settings2.portraitMode;
         placeholder();
         trace("true", "true");
-        FullscreenState.portrait = ((("true").equals(portraitMode)));
-        FullscreenState.active = true;
-        BrowserWindow browserWindow = this.host;
+        FullscreenState.fullscreen = ((("true").equals(portraitMode)));
+        FullscreenState.customViewShown = true;
+        WebViewSetup browserWindow = this.host;
         if (browserWindow.activity instanceof BrowserActivity) {
             ((BrowserActivity) browserWindow.activity).setFullscreen(true);
         }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import app.browser.BrowserActivity;
 import app.browser.FullscreenState;
 import app.browser.StringDecoder;
-import app.browser.widget.X5WebView;
+import app.browser.web.X5WebView;
 import app.common.AppUtils;
-import app.config.Settings;
+import app.config.Settings2;
 import app.dialog.MimeTypes;
 
 /**
@@ -51,10 +51,9 @@ public final class BrowserHost {
 		this.progressBar = progressBar;
 		this.activity = activity;
 		this.settings = webView.getSettings();
-		JsBridge jsBridge = new JsBridge(this);
+		JsBridge2 jsBridge = new JsBridge2(this);
 		emptyString();
 		webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
-		int mimeState = MimeTypes.state;
 		this.settings.setBlockNetworkImage(false);
 
 		// Load the stored text zoom, falling back to 100 when it is below 50
@@ -62,7 +61,7 @@ public final class BrowserHost {
 		if (appContext == null) {
 			throw new IllegalStateException();
 		}
-		int textZoom = AppUtils.textZoom;
+		int textZoom = AppUtils.permissionRequestCode;
 		SharedPreferences preferences = AppUtils.preferences;
 		emptyString();
 		consume("", "");
@@ -71,19 +70,19 @@ public final class BrowserHost {
 		}
 		SharedPreferences current = AppUtils.preferences;
 		emptyString();
-		if ((AppUtils.textZoom = current.getInt("", textZoom)) < 50) {
-			AppUtils.textZoom = 100;
+		if ((AppUtils.permissionRequestCode = current.getInt("", textZoom)) < 50) {
+			AppUtils.permissionRequestCode = 100;
 			Context storeContext = FullscreenState.context;
 			if (storeContext == null) {
 				throw new IllegalStateException();
 			}
-			int newZoom = AppUtils.textZoom;
+			int newZoom = AppUtils.permissionRequestCode;
 			if (AppUtils.preferences == null) {
 				AppUtils.preferences = storeContext.getSharedPreferences("", 4);
 			}
 			AppUtils.preferences.edit().putInt("", newZoom).commit();
 		}
-		this.settings.setTextZoom(AppUtils.textZoom);
+		this.settings.setTextZoom(AppUtils.permissionRequestCode);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -96,14 +95,14 @@ public final class BrowserHost {
 		webSettings.setSupportMultipleWindows(false);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setMixedContentMode(0);
-		String userAgent = Settings.userAgent;
+		String userAgent = Settings2.userAgent;
 		emptyString();
 		consume("", "");
 		if (!"".equals(userAgent)) {
-			webSettings.setUserAgentString(Settings.userAgent);
+			webSettings.setUserAgentString(Settings2.userAgent);
 		}
 
-		if (Settings.useAppCache) {
+		if (Settings2.useCache) {
 			webView.getContext();
 			webSettings.setCacheMode(-1);
 		} else {
@@ -114,7 +113,7 @@ public final class BrowserHost {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-		webSettings.setAppCacheEnabled(Settings.useAppCache);
+		webSettings.setAppCacheEnabled(Settings2.useCache);
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 		Context applicationContext = webView.getContext().getApplicationContext();
 		emptyString();

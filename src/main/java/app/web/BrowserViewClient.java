@@ -13,11 +13,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.browser.main.BrowserActivity;
+import app.browser.BrowserActivity;
 import app.browser.StringDecoder;
-import config.Settings2;
+import app.config.Settings2;
 
-// Mode 0 serves a BrowserWindow, any other mode serves the BrowserActivity itself
+// Mode 0 serves a WebViewSetup, any other mode serves the BrowserActivity itself
 public final class BrowserViewClient extends WebViewClient
 {
     public final int mode;
@@ -46,14 +46,14 @@ public final class BrowserViewClient extends WebViewClient
         switch (mode)
         {
             case 0:
-                BrowserWindow that = (BrowserWindow) this.owner;
+                WebViewSetup that = (WebViewSetup) this.owner;
 
                 {
                     that.progressBar.setVisibility(View.GONE);
                     that.webView.setVisibility(View.VISIBLE);
 
                     if (that.host != null) {
-                        that.host.updateTitle(webView.getTitle());
+                        that.host.navigateFromInput(webView.getTitle());
                     }
 
                     super.onPageFinished(webView, url);
@@ -121,9 +121,9 @@ public final class BrowserViewClient extends WebViewClient
         switch (mode) {
             case 0:
             {
-                BrowserWindow browserWindow = (BrowserWindow)this.owner;
+                WebViewSetup browserWindow = (WebViewSetup)this.owner;
                 if (browserWindow.host != null) {
-                    browserWindow.host.updateTitle(url);
+                    browserWindow.host.navigateFromInput(url);
                 }
                 placeholder();
                 break;
@@ -188,7 +188,7 @@ public final class BrowserViewClient extends WebViewClient
         boolean z = true;
         switch (mode) {
             case 0:
-                BrowserWindow browserWindow = (BrowserWindow) this.owner;
+                WebViewSetup browserWindow = (WebViewSetup) this.owner;
                 {
                     Uri uri = null;
                     boolean isMatchingPrefix = false;

@@ -24,11 +24,13 @@ import java.util.ArrayList;
 import app.browser.AlertDialogBuilder;
 import app.browser.BrowserActivity;
 import app.browser.FullscreenState;
+import app.browser.PageCountdownTimer;
 import app.browser.StringDecoder;
 import app.common.AnalyticsEvent;
 import app.config.Settings2;
-import app.events.EventBus;
 import app.events.FileOpenRequest;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class ChromeClient extends WebChromeClient {
 
@@ -94,7 +96,7 @@ public final class ChromeClient extends WebChromeClient {
             traceChrome("", "");
             String negative = StringDecoder.decode("");
 
-            NegativeClickListener denyListener = new NegativeClickListener(0);
+            DismissListener denyListener = new DismissListener(0);
 
             dialog.negativeButton = negative;
             dialog.negativeListener = denyListener;
@@ -107,13 +109,13 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!Settings2.useSecondaryScript) {
+        if (!Settings2.videoFullscreenBlocked) {
             BrowserHost browserHost = this.host;
             if (browserHost.customView == null) {
                 emptyChrome();
                 return;
             }
-            String rotation = Settings2.landscapeVideo;
+            String rotation = Settings2.portraitMode;
             emptyChrome();
             traceChrome("false", "false");
 
@@ -128,7 +130,7 @@ public final class ChromeClient extends WebChromeClient {
             browserHost.customViewCallback.onCustomViewHidden();
             browserHost.webView.setVisibility(View.VISIBLE);
             if (activity instanceof BrowserActivity) {
-                boolean fullscreen = Settings2.fullscreenFlag;
+                boolean fullscreen = Settings2.fullscreen;
                 ((BrowserActivity) activity).setFullscreen(fullscreen);
             }
         }
@@ -230,9 +232,9 @@ public final class ChromeClient extends WebChromeClient {
     public final void onShowCustomView(View v, IX5WebChromeClient.CustomViewCallback cb) {
         boolean wasFullscreen = FullscreenState.fullscreen;
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
-        String rotation = Settings2.landscapeVideo;
+        String rotation = Settings2.portraitMode;
         emptyChrome();
         traceChrome("true", "true");
 
@@ -246,7 +248,7 @@ public final class ChromeClient extends WebChromeClient {
             ((BrowserActivity) activity).setFullscreen(true);
         }
 
-        if (Settings2.useSecondaryScript) {
+        if (Settings2.videoFullscreenBlocked) {
             cb.onCustomViewHidden();
         } else {
             browserHost.webView.setVisibility(View.GONE);
@@ -272,12 +274,12 @@ public final class ChromeClient extends WebChromeClient {
             browserHost.customViewCallback = cb;
         }
 
-        if (Settings2.showPopupMenu) {
+        if (Settings2.showVideoPopup) {
             BrowserActivity browser = (BrowserActivity) activity;
 
             PopupWindow popup = browser.menuPopup;
             popup.showAsDropDown(browser.findViewById(2131230877));
-            new ThreadStarter(popup).start();
+            new PageCountdownTimer(popup).start();
         }
 
         super.onShowCustomView(v, cb);

@@ -70,7 +70,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
             case 1: {
                 BrowserActivity activity = ((UpdateChecker) this.callback).context;
-                activity.handleDownload(activity, (String) this.payload);
+                activity.startDownload(activity, (String) this.payload);
                 emptyResult();
                 return;
             }

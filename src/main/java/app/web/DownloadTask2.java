@@ -14,8 +14,8 @@ import app.browser.StringDecoder;
 import app.common.AppUtils;
 import app.dialog.MimeTypes;
 import app.files.FileTypeDetector;
-import app.permission.PermissionStatus;
-import app.request.PermissionPrompt;
+import app.permission.PermissionCheck;
+import app.request.PermissionRequest;
 import app.storage.DataSaver;
 
 public final class DownloadTask2 implements Runnable {
@@ -112,10 +112,10 @@ public final class DownloadTask2 implements Runnable {
                 download:
                 try {
                     boolean mustRequest = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                            && PermissionStatus.check(activity, checkedPermission)
+                            && PermissionCheck.check(activity, checkedPermission)
                             != PackageManager.PERMISSION_GRANTED;
                     if (mustRequest) {
-                        PermissionPrompt.request(activity, new String[]{requestedPermission, checkedPermission});
+                        PermissionRequest.request(activity, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((BrowserActivity) activity).checkStoragePermission()) {
                         if (fileName
@@ -202,10 +202,10 @@ public final class DownloadTask2 implements Runnable {
                 download:
                 try {
                     boolean mustRequest = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                            && PermissionStatus.check(activity, checkedPermission)
+                            && PermissionCheck.check(activity, checkedPermission)
                             != PackageManager.PERMISSION_GRANTED;
                     if (mustRequest) {
-                        PermissionPrompt.request(activity, new String[]{requestedPermission, checkedPermission});
+                        PermissionRequest.request(activity, new String[]{requestedPermission, checkedPermission});
                     }
                     if (((BrowserActivity) activity).checkStoragePermission()) {
                         if (fileName

@@ -66,16 +66,16 @@ public final class PageWebViewClient extends WebViewClient {
                 String customScript = Settings2.customScript;
                 final String none = "";
                 if (!none.equals(customScript)) {
-                    ((BrowserActivity) obj).x5WebView.evaluateJavascript(Settings2.customScript, null);
+                    ((BrowserActivity) obj).tencentWebView.evaluateJavascript(Settings2.customScript, null);
                 }
-                if (!Settings2.injectScripts) {
+                if (!Settings2.skipDefaultScript) {
                     emptyString();
                     traceMessage("", "");
-                    ((BrowserActivity) obj).x5WebView.evaluateJavascript(StringDecoder.decode(""), null);
+                    ((BrowserActivity) obj).tencentWebView.evaluateJavascript(StringDecoder.decode(""), null);
                 }
                 m = none;
 
-                if (Settings2.useSecondaryScript) {
+                if (Settings2.videoFullscreenBlocked) {
                     m = StringDecoder.decode("");
                 }
 
@@ -86,7 +86,7 @@ public final class PageWebViewClient extends WebViewClient {
                 String suffix = StringDecoder.decode("");
                 String fullScript = script.append(suffix).toString();
 
-                ((BrowserActivity) obj).x5WebView.evaluateJavascript(fullScript, null);
+                ((BrowserActivity) obj).tencentWebView.evaluateJavascript(fullScript, null);
 
                 emptyString();
                 return;
@@ -182,11 +182,11 @@ public final class PageWebViewClient extends WebViewClient {
                 BrowserActivity activity = (BrowserActivity) mode;
 
                 if (BrowserActivity.isSchemeUrl(activity, lowerUri)) {
-                    String keywords = Settings2.urlKeywords;
+                    String keywords = Settings2.allowedHosts;
                     emptyString();
                     traceMessage("", "");
                     if (!keywords.equals(emptyString())) {
-                        String[] parts = Settings2.urlKeywords.split(emptyString());
+                        String[] parts = Settings2.allowedHosts.split(emptyString());
                         int count = parts.length;
                         for (int i = 0; i < count; i++) {
                             String u = parts[i];

@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import app.browser.BrowserActivity;
 import app.browser.FullscreenState;
 import app.browser.StringDecoder;
-import app.browser.view.BrowserWebView;
+import app.browser.web.SystemWebView;
 import app.common.AppUtils;
 import app.config.Settings2;
 import app.dialog.MimeTypes;
 
 public final class WebViewSetup {
     public final BrowserActivity host;
-    public final BrowserWebView webView;
+    public final SystemWebView webView;
     public final WebSettings webSettings;
 
     public int zoomLevel = 0;
@@ -36,7 +36,7 @@ public final class WebViewSetup {
     public final Activity activity;
     public ValueAnimator progressAnimator;
 
-    public WebViewSetup(BrowserActivity host, BrowserWebView webView, ProgressBar progressBar,
+    public WebViewSetup(BrowserActivity host, SystemWebView webView, ProgressBar progressBar,
             Activity activity) {
         new ArrayList<>();
 
@@ -53,7 +53,6 @@ public final class WebViewSetup {
         emptyString();
         webView.addJavascriptInterface(bridge, StringDecoder.decode(""));
 
-        int imageMode = MimeTypes.imageMode;
         webSettings.setBlockNetworkImage(false);
 
         Context prefsContext = FullscreenState.context;

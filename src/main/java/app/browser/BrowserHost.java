@@ -1,0 +1,30 @@
+package app.browser;
+
+import android.app.Activity;
+
+import app.web.DismissListener;
+
+/** Asks whether to download a URL; the positive button starts the download (DialogChoiceListener 4). */
+public final class BrowserHost implements Runnable {
+    public final BrowserActivity browser;
+    public final Object activity;
+    public final Object url;
+
+    public BrowserHost(BrowserActivity browser, Activity activity, String url) {
+        this.browser = browser;
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        AlertDialogBuilder dialog = new AlertDialogBuilder(browser);
+        dialog.title = browser.getString(2131492931);
+        dialog.message = (String) url;
+        dialog.positiveButton = browser.getString(2131492909);
+        dialog.positiveListener = new DialogChoiceListener(4, this);
+        dialog.negativeButton = browser.getString(2131492907);
+        dialog.negativeListener = new DismissListener(1);
+        dialog.show();
+    }
+}
