@@ -1,64 +1,74 @@
 package app.browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import app.browser.web.SystemWebView;
 import app.browser.web.X5WebView;
 import app.config.BrowserUnit;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private BrowserActivity activity;
-
-    @After
-    public void tearDown() {
-        BrowserUnit.useX5 = false;
-        if (activity != null) {
-            EventBus.getDefault().unregister(activity);
-        }
-    }
-
-    private String start() {
-        activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+public class StartTest extends AppTestBase {
+    private void assertStarted() {
         assertEquals(View.GONE, activity.overlayContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.loadingContainer.getVisibility());
         Dialog licence = ShadowDialog.getLatestDialog();
-        assertNotNull(licence);
         assertTrue(licence.isShowing());
-        return activity.currentUrl;
+        // the home URL with the hidden separators: one character of homeUrl, then the device id
+        assertEquals(activity.currentUrl, loadedUrl());
+        assertTrue(activity.currentUrl.endsWith("null" + activity.getPackageName() + android.os.Build.SERIAL));
     }
 
     @Test
     public void startsTheSystemWebViewAndLoadsTheHomeUrl() {
-        String url = start();
+        start();
         assertTrue(activity.currentView instanceof SystemWebView);
-        assertEquals(url, shadowOf(activity.systemWebView).getLastLoadedUrl());
-        assertTrue(url.endsWith("null" + activity.getPackageName() + android.os.Build.SERIAL));
+        assertEquals(activity.findViewById(R.id.android0), activity.currentView);
+        assertStarted();
     }
 
     @Test
     public void startsTheX5WebViewAndLoadsTheHomeUrl() {
         BrowserUnit.useX5 = true;
-        String url = start();
+        start();
         assertTrue(activity.currentView instanceof X5WebView);
-        assertEquals(url, activity.tencentWebView.getUrl());
+        assertEquals(activity.findViewById(R.id.webcall0), activity.currentView);
+        assertStarted();
+    }
+
+    @Test
+    public void pullToRefreshUsesTheWebViewInsideTheFrame() {
+        BrowserUnit.pullToRefresh = true;
+        start();
+        assertEquals(activity.findViewById(R.id.android1), activity.currentView);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.webView0frame).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.android0).getVisibility());
+        assertStarted();
+    }
+
+    @Test
+    public void theCountdownShowsTheSecondsLeftAndThenLoadsTheHomePage() {
+        BrowserUnit.skipHomeLoad = true;
+        activity = org.robolectric.Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        idle(1);
+        assertEquals(View.VISIBLE, activity.overlayContainer.getVisibility());
+        assertEquals("1", activity.footerView.getText().toString());
+        idle(3);
+        assertStarted();
+    }
+
+    @Test
+    public void aUrlHandedInIsLoadedInsteadOfTheHomePageAndANewIntentLoadsItsUrl() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/handed-in.html")));
+        assertEquals("http://localhost:8080/handed-in.html", loadedUrl());
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/next.html")));
+        assertEquals("http://localhost:8080/next.html", loadedUrl());
     }
 }

@@ -1,0 +1,79 @@
+package app.browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.common.AppUtils;
+import app.common.ConfigStore;
+import app.config.BrowserUnit;
+import app.config.Settings2;
+
+/** Starts BrowserActivity as the launcher does and puts the settings and shared state back after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static final Map<Field, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        for (Class<?> type : new Class<?>[]{Settings2.class, BrowserUnit.class}) {
+            for (Field field : type.getFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        DEFAULTS.put(field, field.get(null));
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+    }
+
+    protected BrowserActivity activity;
+
+    @After
+    public void restoreState() throws IllegalAccessException {
+        for (Map.Entry<Field, Object> entry : DEFAULTS.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        if (activity != null) {
+            EventBus.getDefault().unregister(activity);
+        }
+        AppUtils.preferences = null;
+        AppUtils.toast = null;
+        ConfigStore.values.clear();
+        FullscreenState.fullscreen = false;
+        FullscreenState.customViewShown = false;
+    }
+
+    protected BrowserActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected BrowserActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        idle(4);
+        return activity;
+    }
+
+    protected static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** What the current web view (system or X5) loaded last. */
+    protected String loadedUrl() {
+        return BrowserUnit.useX5 ? activity.tencentWebView.getUrl() : shadowOf(activity.systemWebView).getLastLoadedUrl();
+    }
+}
