@@ -63,6 +63,9 @@ public abstract class AppTestBase {
     }
 
     protected BrowserActivity start(Intent intent) {
+        if (activity != null) {
+            EventBus.getDefault().unregister(activity);
+        }
         activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         idle(4);
         return activity;
