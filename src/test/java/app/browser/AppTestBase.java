@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -51,6 +55,8 @@ public abstract class AppTestBase {
         if (activity != null) {
             EventBus.getDefault().unregister(activity);
         }
+        // FileProvider keeps each authority's roots, which name the previous test's folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         AppUtils.preferences = null;
         AppUtils.toast = null;
         ConfigStore.values.clear();
@@ -66,6 +72,7 @@ public abstract class AppTestBase {
         if (activity != null) {
             EventBus.getDefault().unregister(activity);
         }
+        ShadowEnvironment.addExternalDir("external");
         activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         idle(4);
         return activity;
