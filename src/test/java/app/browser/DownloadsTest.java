@@ -37,6 +37,7 @@ import app.dialog.DialogClickHandler;
 import app.events.FileOpenRequest;
 import app.web.DialogClickListener;
 import app.web.JsBridge;
+import app.web.JsBridge2;
 
 @Config(shadows = RecordingWebView.class)
 public class DownloadsTest extends AppTestBase {
@@ -153,19 +154,35 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
     }
 
-    @Test
-    public void theJsBridgeSavesTheDataAndOffersToOpenIt() throws Exception {
+    private void jsBridgeSavesTheDataAndOffersToOpenIt(String name) throws Exception {
         start();
         File folder = new File("target/jsbridge");
         folder.mkdirs();
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        Object bridge = shadowOf(activity.systemWebView).getJavascriptInterface("");
+        android.webkit.WebView web = BrowserUnit.useX5 ? (android.webkit.WebView) activity.tencentWebView.getView() : activity.systemWebView;
+        Object bridge = shadowOf(web).getJavascriptInterface("");
         // the hidden separator: everything after the first character is the base64 data
-        ((JsBridge) bridge).down("," + Base64.encodeToString(png, Base64.NO_WRAP), "target/jsbridge/image.png");
+        String data = "," + Base64.encodeToString(png, Base64.NO_WRAP);
+        if (bridge instanceof JsBridge) {
+            ((JsBridge) bridge).down(data, "target/jsbridge/" + name);
+        } else {
+            ((JsBridge2) bridge).down(data, "target/jsbridge/" + name);
+        }
         idle(0);
-        assertArrayEquals(png, Files.readAllBytes(new File(folder, "image.png").toPath()));
+        assertArrayEquals(png, Files.readAllBytes(new File(folder, name).toPath()));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to "));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theJsBridgeSavesTheDataAndOffersToOpenIt() throws Exception {
+        jsBridgeSavesTheDataAndOffersToOpenIt("system.png");
+    }
+
+    @Test
+    public void theX5JsBridgeSavesTheDataAndOffersToOpenIt() throws Exception {
+        BrowserUnit.useX5 = true;
+        jsBridgeSavesTheDataAndOffersToOpenIt("x5.png");
     }
 
     @Test
