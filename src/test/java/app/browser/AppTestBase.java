@@ -2,8 +2,10 @@ package app.browser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import androidx.core.content.FileProvider;
 
@@ -12,6 +14,8 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,7 +76,10 @@ public abstract class AppTestBase {
         if (activity != null) {
             EventBus.getDefault().unregister(activity);
         }
+        // shared storage, and the app's uid known, so that Environment.isExternalStorageManager() can answer
         ShadowEnvironment.addExternalDir("external");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
         idle(4);
         return activity;

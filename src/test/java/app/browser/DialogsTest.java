@@ -222,7 +222,6 @@ public class DialogsTest extends AppTestBase {
     @Test
     public void storageCheckShowsTheSettingsDialogUntilTheAppManagesStorage() {
         start();
-        shadowOf(activity.getPackageManager()).setPackagesForUid(Process.myUid(), activity.getPackageName());
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
                 activity.getPackageName(), AppOpsManager.MODE_ERRORED);
