@@ -147,16 +147,32 @@ public class DialogsTest extends AppTestBase {
         pagePermissionRequestIsGranted();
     }
 
+    /** The chooser dialog's items need an inflater, which AlertParams asks for under the hidden "" service name. */
+    private static void assertNoInflater(Runnable showChooser) {
+        try {
+            showChooser.run();
+            throw new AssertionError("the item list found an inflater");
+        } catch (NullPointerException hiddenInflaterName) {
+            // getSystemService("") gives none
+        }
+    }
+
     @Test
-    public void fileChooserKeepsTheCallbackButItsDialogNeedsTheHiddenInflaterName() {
+    public void fileChoosersKeepTheCallbackButTheirDialogNeedsTheHiddenInflaterName() {
         start();
         ValueCallback<Uri[]> callback = value -> { };
-        try {
-            chrome().onShowFileChooser(webView(), callback, null);
-        } catch (NullPointerException hiddenInflaterName) {
-            // AlertParams asks getSystemService for the hidden "" service: no inflater for the item list
-        }
+        assertNoInflater(() -> chrome().onShowFileChooser(webView(), callback, null));
         assertEquals(callback, activity.uploadCallbackWebView);
+
+        BrowserUnit.useX5 = true;
+        start();
+        com.tencent.smtt.sdk.WebChromeClient x5 = activity.tencentWebView.getWebChromeClient();
+        com.tencent.smtt.sdk.ValueCallback<Uri[]> x5Callback = value -> { };
+        assertNoInflater(() -> x5.onShowFileChooser(activity.tencentWebView, x5Callback, null));
+        assertEquals(x5Callback, activity.uploadCallbackX5);
+        com.tencent.smtt.sdk.ValueCallback<Uri> legacy = value -> { };
+        assertNoInflater(() -> x5.openFileChooser(legacy, "image/*", ""));
+        assertEquals(legacy, activity.uploadMessage);
     }
 
     private List<Object> chooseThenAnswer(int item, int requestCode, int resultCode, Intent data) {
