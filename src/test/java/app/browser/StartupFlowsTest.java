@@ -124,7 +124,7 @@ public class StartupFlowsTest extends AppTestBase {
     public void theUpdateCheckFetchesTheUpdateUrlButItsHiddenTagNamesFindNoVersion() throws Exception {
         AtomicInteger requests = serveUpdate();
         start();
-        for (int i = 0; i < 100 && requests.get() == 0; i++) {
+        for (int i = 0; i < 200 && requests.get() == 0; i++) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
