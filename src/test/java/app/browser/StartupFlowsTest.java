@@ -40,6 +40,7 @@ import app.common.ConfigStore;
 import app.common.UpdateChecker;
 import app.config.BrowserUnit;
 import app.config.Settings2;
+import app.web.DismissListener;
 
 public class StartupFlowsTest extends AppTestBase {
     private HttpServer server;
@@ -154,7 +155,7 @@ public class StartupFlowsTest extends AppTestBase {
     }
 
     @Test
-    public void theLicenceDialogShowsTheDeviceHashAndStaysUntilACodeIsConfirmed() {
+    public void theLicenceDialogShowsTheDeviceHashAndCancellingItLeavesTheApp() {
         start();
         AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
         // the hidden digest name leaves the raw device id: the android id (none here) and the serial
@@ -164,8 +165,33 @@ public class StartupFlowsTest extends AppTestBase {
 
         licence.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNotEquals(licence, ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog followUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(followUp.isShowing());
+        assertNotEquals(licence, followUp);
+        assertFalse(activity.isFinishing());
+        followUp.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRefusedCodeDialogOpensTheCodeInputAgain() {
+        start();
+        AlertDialog licence = ShadowAlertDialog.getLatestAlertDialog();
+        licence.dismiss();
+        // as ListPopupDialog sets it up once a code does not match
+        AlertDialog refused = new AlertDialog.Builder(activity).create();
+        refused.setCancelable(false);
+        refused.setButton(-2, "", new DismissListener(4));
+        refused.show();
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertFalse(refused.isShowing());
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(licence, input);
+        assertTrue(input.isShowing());
+        assertEquals("null" + android.os.Build.SERIAL, ((EditText) licenceView(2)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
