@@ -5,9 +5,6 @@ import android.content.Intent;
 
 /** Shares a text through the system's share sheet. */
 public final class ShareHelper {
-    private ShareHelper() {
-    }
-
     public static void share(Activity activity, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

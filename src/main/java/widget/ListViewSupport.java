@@ -4,9 +4,6 @@ import android.widget.ListView;
 
 /** Moves a drop-down's list by the spinner's offsets. */
 public final class ListViewSupport {
-    private ListViewSupport() {
-    }
-
     public static void applyHorizontalOffset(ListView listView, int offset) {
         listView.setTranslationX(offset);
     }

@@ -57,12 +57,6 @@ public final class AlertController {
         }
     }
 
-    void bindViews() {
-        titleView = dialog.findViewById(android.R.id.title);
-        iconView = dialog.findViewById(android.R.id.icon);
-        messageView = dialog.findViewById(android.R.id.message);
-    }
-
     /** The list of a dialog's items (layout alert_list). */
     public static class RecycleListView extends ListView {
         public RecycleListView(Context context, AttributeSet attrs) {

@@ -31,6 +31,5 @@ public class AppAlertDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         controller.apply();
         super.onCreate(savedInstanceState);
-        controller.bindViews();
     }
 }

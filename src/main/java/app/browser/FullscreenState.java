@@ -12,7 +12,4 @@ public final class FullscreenState {
     /** A full-screen video plays in portrait. */
     public static boolean fullscreen;
     public static boolean customViewShown;
-
-    private FullscreenState() {
-    }
 }

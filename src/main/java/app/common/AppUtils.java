@@ -38,7 +38,7 @@ public abstract class AppUtils {
     public static ResultCallback instance;
     public static SharedPreferences preferences;
     public static final Object lock;
-    public static final ThreadLocal<double[]> LAB_CACHE = new ThreadLocal<>();
+    public static final ThreadLocal<double[]> labCache = new ThreadLocal<>();
     static {
         __emptyField();
         lock = new Object();
@@ -199,7 +199,7 @@ public abstract class AppUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(rgba);
 
-        ThreadLocal<double[]> localLab = LAB_CACHE;
+        ThreadLocal<double[]> localLab = labCache;
         double[] lab = localLab.get();
         if (lab == null) {
             lab = new double[3];

@@ -4,9 +4,6 @@ import android.webkit.CookieManager;
 
 /** Cookies that a download's response set, kept for the web view. */
 public final class WebHelper {
-    private WebHelper() {
-    }
-
     /** cookies: the Set-Cookie header values as a list's text, "[a=1; Path=/, b=2]". */
     public static void saveCookies(String url, String cookies) {
         String values = cookies.startsWith("[") && cookies.endsWith("]")

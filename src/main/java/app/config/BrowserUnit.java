@@ -7,9 +7,6 @@ public final class BrowserUnit {
     public static boolean pullToRefresh = false;
     /** Off: long presses on the page are consumed and the clipboard is cleared every two seconds. */
     public static boolean debug = false;
-    /** Leaves the home page unloaded after the web view is set up. */
-    public static boolean skipHomeLoad = false;
-
-    private BrowserUnit() {
-    }
+    /** Leaves the home page unloaded after the web view is set up: the splash's end loads it. Off with the splash off. */
+    public static boolean skipHomeLoad = true;
 }

@@ -1,6 +1,6 @@
 package app.config;
 
-/** The app's settings. Change a value here and rebuild; tests set them directly. */
+/** The app's settings. Change a value here and rebuild. */
 public final class Settings2 {
     /** The page loaded after the splash; several may be given. */
     public static String homeUrl = "http://localhost:8080/";
@@ -43,10 +43,7 @@ public final class Settings2 {
     public static String activationMessage = "";
     public static boolean requestStartupPermissions = true;
     /** Four switches, one per group of permissions asked for at start. */
-    public static String startupPermissions = "true,true,true,true";
+    public static String startupPermissions = "";
     /** The umeng app key; "" leaves umeng off. */
     public static String umengKey = "";
-
-    private Settings2() {
-    }
 }

@@ -11,9 +11,6 @@ import app.events.FileOpenRequest;
 
 /** A file's MIME type, and the question whether to open a saved file. */
 public final class MimeTypes {
-    private MimeTypes() {
-    }
-
     public static String getMimeType(File file) {
         String name = file.getName();
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);

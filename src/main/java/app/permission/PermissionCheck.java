@@ -4,9 +4,6 @@ import android.content.Context;
 
 /** Whether the app holds a permission: PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED. */
 public final class PermissionCheck {
-    private PermissionCheck() {
-    }
-
     public static int check(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -7,9 +7,6 @@ import java.io.IOException;
 
 /** Writes base64 data (a data URL's payload) to a file. */
 public final class DataSaver {
-    private DataSaver() {
-    }
-
     public static void save(String data, String path) throws IOException {
         byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {

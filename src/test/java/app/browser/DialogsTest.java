@@ -264,7 +264,7 @@ public class DialogsTest extends AppTestBase {
     @Test
     public void startupPermissionsFollowTheSwitchesAndTheAnswerIsKept() {
         start();
-        // the hidden separator splits the switches into characters, so no group is switched on
+        // the switches' separator is hidden, so the four switches are never found and no group is on
         activity.requestStartupPermissions();
         assertNull(shadowOf(activity).getLastRequestedPermission());
 

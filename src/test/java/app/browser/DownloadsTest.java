@@ -133,7 +133,7 @@ public class DownloadsTest extends AppTestBase {
         assertFalse(activity.bottomButtonLeft.isEnabled());
         assertTrue(activity.bottomButtonMiddle.isEnabled());
 
-        idleUntil(() -> !activity.bottomButtonLeft.isEnabled() == false);
+        idleUntil(() -> activity.bottomButtonLeft.isEnabled());
         File file = activity.downloadTask.getFile();
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
         assertArrayEquals(CONTENT, Files.readAllBytes(file.toPath()));

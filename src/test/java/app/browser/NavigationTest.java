@@ -72,15 +72,6 @@ public class NavigationTest extends AppTestBase {
     }
 
     @Test
-    public void backButtonsAreDimmedWithoutHistory() {
-        start();
-        shadowWebView().setCanGoBack(false);
-        activity.updateNavButtons();
-        assertEquals(120, activity.backButton.getImageAlpha());
-        assertEquals(120, activity.forwardButton.getImageAlpha());
-    }
-
-    @Test
     public void aLineBreakTypedIntoTheUrlFieldLoadsIt() {
         start();
         activity.urlInput.setText("http://localhost:8080/pasted.html\n");

@@ -1,6 +1,7 @@
 package app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,16 +10,22 @@ import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.web.SystemWebView;
 import app.browser.web.X5WebView;
 import app.config.BrowserUnit;
 
+@Config(shadows = RecordingWebView.class)
 public class StartTest extends AppTestBase {
     private void assertStarted() {
         assertEquals(View.GONE, activity.overlayContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.loadingContainer.getVisibility());
+        // only the web view in use shows: the other engine's plain web view stays hidden
+        assertEquals(View.VISIBLE, activity.currentView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(BrowserUnit.useX5 ? R.id.android0 : R.id.webcall0).getVisibility());
         Dialog licence = ShadowDialog.getLatestDialog();
         assertTrue(licence.isShowing());
         // the home URL with the hidden separators: one character of homeUrl, then the device id
@@ -54,14 +61,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void theCountdownShowsTheSecondsLeftAndThenLoadsTheHomePage() {
-        BrowserUnit.skipHomeLoad = true;
+    public void theSplashStaysUntilItsCountdownEndsAndThenTheHomePageLoadsOnce() {
         activity = org.robolectric.Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle(1);
         assertEquals(View.VISIBLE, activity.overlayContainer.getVisibility());
         assertEquals("1", activity.footerView.getText().toString());
+        assertNull(loadedUrl());
         idle(3);
         assertStarted();
+        assertEquals(1, ((RecordingWebView) Shadow.extract(activity.systemWebView)).urls.size());
     }
 
     @Test

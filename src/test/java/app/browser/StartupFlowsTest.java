@@ -239,7 +239,6 @@ public class StartupFlowsTest extends AppTestBase {
 
     @Test
     public void theSplashImageAndFooterSkipToThePage() {
-        BrowserUnit.skipHomeLoad = true;
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.overlayContainer.getVisibility());
         activity.findViewById(2131230868).performClick();
@@ -250,7 +249,6 @@ public class StartupFlowsTest extends AppTestBase {
     @Test
     public void theGateSharesTheAppOrAcceptsAndLoadsTheHomePage() {
         Settings2.gateEnabled = true;
-        BrowserUnit.skipHomeLoad = true;
         ConfigStore.values.put("", "shown");
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         idle(4);

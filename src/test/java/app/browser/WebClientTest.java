@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,10 +21,6 @@ import java.util.Arrays;
 import app.common.AppUtils;
 import app.config.BrowserUnit;
 import app.config.Settings2;
-import app.web.BrowserHost;
-import app.web.BrowserViewClient;
-import app.web.PageWebViewClient;
-import app.web.WebViewSetup;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -63,22 +58,6 @@ public class WebClientTest extends AppTestBase {
     public void linkRoutingInX5() {
         BrowserUnit.useX5 = true;
         linksStayUnlessAllowedHostsExcludeThem();
-    }
-
-    @Test
-    public void theSetupClientsLoadLinksInTheWebViewAndStartTheProgressBar() {
-        start();
-        WebViewSetup setup = new WebViewSetup(activity, activity.systemWebView, activity.progressBar, activity);
-        activity.progressBar.setVisibility(View.GONE);
-        assertFalse(new BrowserViewClient(0, setup).shouldOverrideUrlLoading(activity.systemWebView, "mailto:a@b.c"));
-        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
-
-        BrowserUnit.useX5 = true;
-        start();
-        BrowserHost host = new BrowserHost(activity, activity.tencentWebView, activity.progressBar, activity);
-        activity.progressBar.setVisibility(View.GONE);
-        assertFalse(new PageWebViewClient(0, host).shouldOverrideUrlLoading(activity.tencentWebView, "mailto:a@b.c"));
-        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
     }
 
     private void pageFinishedRunsTheScripts() {

@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -62,7 +63,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback {
             event.value = result.getText();
             EventBus.getDefault().post(event);
             finish();
-        } catch (Exception notFound) {
+        } catch (ReaderException notFound) {
             // no code in this frame: wait for the next one
         }
     }
