@@ -477,6 +477,8 @@ public class BrowserActivity extends Activity {
                     accessKeyValue = "";
                 }
                 if (!accessKeyValue.equals("")) {
+                    // used once: the new instance finds it gone and stays
+                    gateValues.remove(accessKey);
                     this.startActivity(new Intent(this, BrowserActivity.class));
                     this.finish();
                 }
@@ -890,8 +892,7 @@ public class BrowserActivity extends Activity {
                     ContentResolver contentResolver = getContentResolver();
                     Uri mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     if (mediaUri != null) {
-                        try {
-                            OutputStream stream = contentResolver.openOutputStream(mediaUri);
+                        try (OutputStream stream = contentResolver.openOutputStream(mediaUri)) {
                             if (stream != null) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                 stream.close();
@@ -914,8 +915,7 @@ public class BrowserActivity extends Activity {
 
                     String imageName = randomFileName + extension;
                     File imageLocation = new File(folderLocation, imageName);
-                    try {
-                        FileOutputStream fout = new FileOutputStream(imageLocation);
+                    try (FileOutputStream fout = new FileOutputStream(imageLocation)) {
                         boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                         fout.flush();
                         fout.close();
@@ -951,10 +951,12 @@ public class BrowserActivity extends Activity {
             Map<String, List<String>> header = request.getHeaderFields();
             List<String> typeValues = header.get(StringDecoder.decode(""));
             if (typeValues == null) {
+                request.disconnect();
                 return false;
             }
             String contentType = typeValues.toString();
             if (contentType.contains(StringDecoder.decode(""))) {
+                request.disconnect();
                 return false;
             }
             List<String> cookieValues = header.get(StringDecoder.decode(""));
@@ -1118,6 +1120,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public final void onDestroy() {
+        EventBus.getDefault().unregister(this);
         Handler handler = delayHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

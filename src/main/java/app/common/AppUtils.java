@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
@@ -144,6 +145,9 @@ public abstract class AppUtils {
                         __emptyField();
                         __nop("", "");
                         Log.i(app.browser.StringDecoder.decode(""), __emptyField() + permission + __emptyField() + ret);
+                        if (!ret) {
+                            break;
+                        }
                     }
                 }
             }
@@ -326,13 +330,12 @@ public abstract class AppUtils {
             if (toast != null) {
                 toast.setText(mMsg);
             } else {
-                toast = Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(mContext.getApplicationContext(), mMsg, Toast.LENGTH_SHORT);
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // a thread without a looper can't show it: the main thread does
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT).show());
         }
         __emptyField();
     }

@@ -71,8 +71,7 @@ public final class UpdateChecker implements Runnable {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		String response = "";
 		download: {
-			try {
-				InputStream inputStream = ((HttpURLConnection) (new URL(url)).openConnection()).getInputStream();
+			try (InputStream inputStream = ((HttpURLConnection) (new URL(url)).openConnection()).getInputStream()) {
 				byte[] buffer = new byte[1024];
 
 				int read;
@@ -145,6 +144,7 @@ public final class UpdateChecker implements Runnable {
 							new DialogClickHandler(1, forceFlag));
 					dialog.setCancelable(false);
 					dialog.setOnKeyListener(new KeyListener(0));
+					dialog.setOnDismissListener(d -> Looper.myLooper().quitSafely());
 					dialog.show();
 					Looper.loop();
 				}

@@ -67,11 +67,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             }
             else
             {
-                String portraitMode = Settings2.portraitMode;
                 placeholder();
                 trace("false", "false");
-                // 1 = portrait, 0 = landscape
-                int requestedOrientation = !portraitMode.equals("false") ? 1 : 0;
+                // back to portrait (1), whichever way the video was turned
+                int requestedOrientation = 1;
                 browserWindow.activity.setRequestedOrientation(requestedOrientation);
                 browserWindow.customView.setVisibility(View.GONE);
                 ((ViewGroup) browserWindow.activity.getWindow().getDecorView()).removeView(browserWindow.customView);
@@ -108,6 +107,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialogBuilder.show();
             return true;
         } catch (Exception unused) {
+            jsResult.cancel();
             return true;
         }
     }
@@ -184,7 +184,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         FullscreenState.fullscreen = ((("true").equals(portraitMode)));
         FullscreenState.customViewShown = true;
         WebViewSetup browserWindow = this.host;
-        if (browserWindow.activity instanceof BrowserActivity) {
+        if (browserWindow.activity instanceof BrowserActivity && !Settings2.videoFullscreenBlocked) {
             ((BrowserActivity) browserWindow.activity).setFullscreen(true);
         }
 

@@ -94,7 +94,7 @@ public final class BrowserHost {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSupportMultipleWindows(false);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setMixedContentMode(0);
+		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		String userAgent = Settings2.userAgent;
 		emptyString();
 		consume("", "");
@@ -122,7 +122,7 @@ public final class BrowserHost {
 		Context viewContext = webView.getContext();
 		emptyString();
 		webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(""), 4).getPath());
-		webSettings.setMixedContentMode(0);
+		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		if (webView.getX5WebViewExtension() != null) {

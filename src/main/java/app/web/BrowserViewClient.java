@@ -265,6 +265,8 @@ public final class BrowserViewClient extends WebViewClient
                             return true;
 
                         } catch (Exception e) {
+                            // no app takes the scheme, and the web view can't load it
+                            return true;
                         }
                     }
                 }

@@ -96,7 +96,7 @@ public final class ChromeClient extends WebChromeClient {
             traceChrome("", "");
             String negative = StringDecoder.decode("");
 
-            DismissListener denyListener = new DismissListener(0);
+            DialogClickListener denyListener = new DialogClickListener(callback, origin, 0);
 
             dialog.negativeButton = negative;
             dialog.negativeListener = denyListener;
@@ -115,11 +115,11 @@ public final class ChromeClient extends WebChromeClient {
                 emptyChrome();
                 return;
             }
-            String rotation = Settings2.portraitMode;
             emptyChrome();
             traceChrome("false", "false");
 
-            int orientation = !rotation.equals("false") ? 1 : 0;
+            // back to portrait, whichever way the video was turned
+            int orientation = 1;
             Activity activity = browserHost.activity;
             activity.setRequestedOrientation(orientation);
             browserHost.customView.setVisibility(View.GONE);
@@ -158,6 +158,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.negativeListener = cancelListener;
             dialog.show();
         } catch (Exception e) {
+            r.cancel();
         }
 
         return (boolean) true;
@@ -244,7 +245,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserHost browserHost = this.host;
         Activity activity = browserHost.activity;
 
-        if (activity instanceof BrowserActivity) {
+        if (activity instanceof BrowserActivity && !Settings2.videoFullscreenBlocked) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
 

@@ -49,7 +49,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String origin = (String) this.payload;
 
                 GeolocationPermissionsCallback c = (GeolocationPermissionsCallback) this.callback;
-                c.invoke(origin, true, true);
+                boolean allowed = which == DialogInterface.BUTTON_POSITIVE;
+                c.invoke(origin, allowed, allowed);
                 emptyResult();
 
                 return;

@@ -208,7 +208,7 @@ public final class PageWebViewClient extends WebViewClient {
             }
             case 0: {
                 BrowserHost host = (BrowserHost) mode;
-                // Web URLs, URLs without a scheme and failures load in the WebView; the rest go to another app.
+                // Web URLs, URLs without a scheme and unparsable ones load in the WebView; the rest go to another app.
                 external: {
                     Uri parsed;
                     boolean matchesFirst;
@@ -279,7 +279,8 @@ public final class PageWebViewClient extends WebViewClient {
 
                         return true;
                     } catch (Exception e) {
-                        // No app took the URL, so it loads in the WebView.
+                        // No app took the URL, and the WebView can't load its scheme.
+                        return true;
                     }
                 }
                 host.progress = 0;

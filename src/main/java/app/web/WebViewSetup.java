@@ -106,7 +106,7 @@ public final class WebViewSetup {
         if (!"".equals(userAgent)) {
             settings.setUserAgentString(Settings2.userAgent);
         }
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (Settings2.useCache) {
             webView.getContext();
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -128,7 +128,7 @@ public final class WebViewSetup {
         emptyString();
         settings.setDatabasePath(context.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath());
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

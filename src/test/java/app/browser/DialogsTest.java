@@ -92,7 +92,7 @@ public class DialogsTest extends AppTestBase {
     }
 
     @Test
-    public void geolocationPromptAllowsOrOnlyCloses() {
+    public void geolocationPromptAllowsOrDenies() {
         BrowserUnit.useX5 = true;
         start();
         activity.loadUrl("http://localhost:8080/map.html");
@@ -103,7 +103,7 @@ public class DialogsTest extends AppTestBase {
         calls.clear();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(latestDialog().isShowing());
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("http://localhost:8080 false false"), calls);
 
         chrome().onGeolocationPermissionsShowPrompt("http://localhost:8080", callback);
         calls.clear();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,9 +26,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.common.AppUtils;
 import app.config.BrowserUnit;
 import app.config.Settings2;
 import app.web.browser.ui.activity.CameraActivity;
@@ -145,9 +149,15 @@ public class MediaTest extends AppTestBase {
         assertFalse(longPress());
     }
 
+    /** Video in portrait, then in landscape: after either the app is back in portrait. */
     private void videoFullScreen() {
+        videoFullScreen("true", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        videoFullScreen("false", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    private void videoFullScreen(String portraitMode, int videoOrientation) {
         Settings2.showVideoPopup = true;
-        Settings2.portraitMode = "true";
+        Settings2.portraitMode = portraitMode;
         start();
         View video = new View(activity);
         boolean[] hidden = new boolean[1];
@@ -159,7 +169,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(activity.menuPopup.isShowing());
         idle(1);
         // event 332341 started the rotation countdown; the popup closes itself
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(videoOrientation, activity.getRequestedOrientation());
         idle(3);
         assertFalse(activity.menuPopup.isShowing());
 
@@ -193,6 +203,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(hidden[0]);
         assertNull(video.getParent());
         assertFalse(activity.menuPopup.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(2131230893).getVisibility());
     }
 
     @Test
@@ -242,5 +253,32 @@ public class MediaTest extends AppTestBase {
         assertTrue(camera.isFinishing());
         idle(0);
         assertEquals("http://localhost:8080/scanned.html", shadowOf(activity.systemWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDestroyedBrowserTakesNoMoreScannedText() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
+    }
+
+    @Test
+    public void thePermissionCheckFailsWhenAnyPermissionIsMissing() {
+        start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        assertTrue(AppUtils.checkPermissions(activity, new String[]{Manifest.permission.INTERNET}));
+        assertFalse(AppUtils.checkPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.INTERNET}));
+    }
+
+    @Test
+    public void aToastFromAThreadWithoutLooperShowsAndTheThreadEnds() throws InterruptedException {
+        start();
+        Thread thread = new Thread(() -> AppUtils.showToast(activity, "saved"));
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        idle(0);
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 }
