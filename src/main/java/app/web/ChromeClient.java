@@ -96,7 +96,7 @@ public final class ChromeClient extends WebChromeClient {
             traceChrome("", "");
             String negative = StringDecoder.decode("");
 
-            DialogClickListener denyListener = new DialogClickListener(callback, origin, 0);
+            DismissListener denyListener = new DismissListener(0);
 
             dialog.negativeButton = negative;
             dialog.negativeListener = denyListener;

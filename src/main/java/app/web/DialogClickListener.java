@@ -49,8 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String origin = (String) this.payload;
 
                 GeolocationPermissionsCallback c = (GeolocationPermissionsCallback) this.callback;
-                boolean allowed = which == DialogInterface.BUTTON_POSITIVE;
-                c.invoke(origin, allowed, allowed);
+                c.invoke(origin, true, true);
                 emptyResult();
 
                 return;

@@ -92,7 +92,7 @@ public class DialogsTest extends AppTestBase {
     }
 
     @Test
-    public void geolocationPromptAllowsOrDenies() {
+    public void geolocationPromptAllowsOrOnlyCloses() {
         BrowserUnit.useX5 = true;
         start();
         activity.loadUrl("http://localhost:8080/map.html");
@@ -103,7 +103,7 @@ public class DialogsTest extends AppTestBase {
         calls.clear();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(latestDialog().isShowing());
-        assertEquals(List.of("http://localhost:8080 false false"), calls);
+        assertTrue(calls.isEmpty());
 
         chrome().onGeolocationPermissionsShowPrompt("http://localhost:8080", callback);
         calls.clear();
