@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
@@ -28,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 
 import app.browser.BrowserActivity;
+import app.browser.FullscreenState;
 import app.dialog.DialogClickHandler;
 import app.dialog.ShowToastRunnable;
 import app.event.ResultCallback;
@@ -335,7 +334,7 @@ public abstract class AppUtils {
             toast.show();
         } catch (Exception e) {
             // a thread without a looper can't show it: the main thread does
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT).show());
+            FullscreenState.mainHandler.post(() -> Toast.makeText(mContext, mMsg, Toast.LENGTH_SHORT).show());
         }
         __emptyField();
     }
