@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.requestStartupPermissions();
                 break;
             case 12:
-                ShareHelper.share(activity, activity.getString(2131492902));
+                ShareHelper.share(activity, activity.getString(R.string.share_text));
                 break;
             case 11:
                 activity.setRequestedOrientation(1);
@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     cam.release();
                 }
                 if (!cameraAvailable) {
-                    String cameraErr = activity.getString(2131492906);
+                    String cameraErr = activity.getString(R.string.camera_unavailable);
                     Toast.makeText(activity, cameraErr, 0).show();
                 } else {
                     Intent intent = new Intent(activity, CameraActivity.class);

@@ -304,13 +304,13 @@ public class BrowserActivity extends Activity {
         if (urlMode) {
             this.requestStartupPermissions();
         }
-        this.setContentView(2131427365);
+        this.setContentView(R.layout.activity_browser);
         {
-            View p = this.getLayoutInflater().inflate(2131427369, null);
+            View p = this.getLayoutInflater().inflate(R.layout.video_popup, null);
             this.menuPopup = new PopupWindow(p, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.menuPopup.setOutsideTouchable(true);
-            p.findViewById(2131230896).setOnClickListener(new ActionClickListener(this, 5));
-            p.findViewById(2131230897).setOnClickListener(new ActionClickListener(this, 11));
+            p.findViewById(R.id.popup_landscape).setOnClickListener(new ActionClickListener(this, 5));
+            p.findViewById(R.id.popup_portrait).setOnClickListener(new ActionClickListener(this, 11));
         }
         {
             EventBus eb = EventBus.getDefault();
@@ -340,18 +340,18 @@ public class BrowserActivity extends Activity {
             }
         } catch (Exception ignored) {
         }
-        overlayContainer = (ViewGroup) this.findViewById(2131230863);
-        loadingContainer = (ViewGroup) this.findViewById(2131230862);
+        overlayContainer = this.findViewById(R.id.splash_overlay);
+        loadingContainer = this.findViewById(R.id.loading_container);
         if (!Settings2.allowScreenshots) { this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); }
-        this.backButton = (ImageButton) this.findViewById(2131230849);
-        this.forwardButton = (ImageButton) this.findViewById(2131230852);
-        this.menuButton = (ImageButton) this.findViewById(2131230851);
-        this.shareButton = (ImageButton) this.findViewById(2131230853);
-        this.urlInput = (EditText) this.findViewById(2131230889);
-        this.clearButton = (ImageButton) this.findViewById(2131230854);
-        this.iconView = (ImageView) this.findViewById(2131230846);
-        findViewById(2131230893).setVisibility(Settings2.showTopBar ? View.VISIBLE : View.GONE);
-        findViewById(2131230848).setVisibility(Settings2.showBottomBar ? View.VISIBLE : View.GONE);
+        this.backButton = this.findViewById(R.id.back_button);
+        this.forwardButton = this.findViewById(R.id.forward_button);
+        this.menuButton = this.findViewById(R.id.exit_button);
+        this.shareButton = this.findViewById(R.id.home_button);
+        this.urlInput = this.findViewById(R.id.url_input);
+        this.clearButton = this.findViewById(R.id.reload_button);
+        this.iconView = this.findViewById(R.id.scan_icon);
+        findViewById(R.id.top_bar).setVisibility(Settings2.showTopBar ? View.VISIBLE : View.GONE);
+        findViewById(R.id.bottom_toolbar).setVisibility(Settings2.showBottomBar ? View.VISIBLE : View.GONE);
         this.backButton.setOnClickListener(new ActionClickListener(this, 4));
         this.forwardButton.setOnClickListener(new ActionClickListener(this, 6));
         this.urlInput.setOnKeyListener(new UrlKeyListener(this));
@@ -366,10 +366,10 @@ public class BrowserActivity extends Activity {
             final String question = Settings2.noticeMessage;
             final String accessMsg = Settings2.noticeLink;
             final boolean isEssential = Settings2.noticeCancelable;
-            AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(this.getString(2131492931))
+            AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(this.getString(R.string.notice_title))
                     .setMessage(question).setCancelable(false)
-                    .setNegativeButton(this.getString(2131492907), new CancelClickListener(isEssential))
-                    .setPositiveButton(this.getString(2131492909), new DialogClickListener(accessMsg, 2, this)).create();
+                    .setNegativeButton(this.getString(R.string.cancel), new CancelClickListener(isEssential))
+                    .setPositiveButton(this.getString(R.string.ok), new DialogClickListener(accessMsg, 2, this)).create();
             if (!isEssential) { alertDialog.setCancelable(false); }
             alertDialog.show();
         }
@@ -430,11 +430,11 @@ public class BrowserActivity extends Activity {
         EditText glitchFix = new EditText(this);
         glitchFix.setOnTouchListener(new SimpleTouchListener(2));
 
-        this.titleView = (TextView) findViewById(2131230874);
-        this.bottomButtonLeft = (Button) findViewById(2131230872);
-        this.bottomButtonMiddle = (Button) findViewById(2131230875);
-        this.bottomButtonRight = (Button) findViewById(2131230873);
-        this.bottomBar = findViewById(2131230861);
+        this.titleView = findViewById(R.id.download_title);
+        this.bottomButtonLeft = findViewById(R.id.download_start);
+        this.bottomButtonMiddle = findViewById(R.id.download_cancel);
+        this.bottomButtonRight = findViewById(R.id.download_close);
+        this.bottomBar = findViewById(R.id.download_bar);
 
         if (!Settings2.allowScreenshots) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -444,14 +444,14 @@ public class BrowserActivity extends Activity {
             return;
         }
 
-        RelativeLayout rootLayout = (RelativeLayout) this.findViewById(2131230883);
-        ImageView messageImage = (ImageView) this.findViewById(2131230868);
-        this.fallbackWebView = (WebView) this.findViewById(2131230903);
-        this.errorContainer = (FrameLayout) this.findViewById(2131230867);
-        TextView firstLabel = (TextView) this.findViewById(2131230895);
-        TextView secondLabel = (TextView) this.findViewById(2131230894);
-        this.fullscreenContainer = (FrameLayout) this.findViewById(2131230866);
-        TextView footer = (TextView) this.findViewById(2131230857);
+        RelativeLayout rootLayout = this.findViewById(R.id.root_layout);
+        ImageView messageImage = this.findViewById(R.id.splash_image);
+        this.fallbackWebView = this.findViewById(R.id.fallback_web_view);
+        this.errorContainer = this.findViewById(R.id.gate_container);
+        TextView firstLabel = this.findViewById(R.id.gate_share);
+        TextView secondLabel = this.findViewById(R.id.gate_accept);
+        this.fullscreenContainer = this.findViewById(R.id.fallback_container);
+        TextView footer = this.findViewById(R.id.splash_footer);
         this.footerView = footer;
 
         if (!urlMode && Settings2.gateEnabled) {
@@ -485,13 +485,13 @@ public class BrowserActivity extends Activity {
             }
         }
 
-        findViewById(2131230895).setOnClickListener(new ActionClickListener(this, 12));
-        findViewById(2131230894).setOnClickListener(new ActionClickListener(this, 13));
-        findViewById(2131230868).setOnClickListener(new WarningClickListener(this, urlMode, 0));
-        findViewById(2131230857).setOnClickListener(new WarningClickListener(this, urlMode, 1));
-        findViewById(2131230870).setOnClickListener(new ActionClickListener(this, 14));
-        findViewById(2131230871).setOnClickListener(new ActionClickListener(this, 0));
-        findViewById(2131230850).setOnClickListener(new ActionClickListener(this, 1));
+        findViewById(R.id.gate_share).setOnClickListener(new ActionClickListener(this, 12));
+        findViewById(R.id.gate_accept).setOnClickListener(new ActionClickListener(this, 13));
+        findViewById(R.id.splash_image).setOnClickListener(new WarningClickListener(this, urlMode, 0));
+        findViewById(R.id.splash_footer).setOnClickListener(new WarningClickListener(this, urlMode, 1));
+        findViewById(R.id.gate_terms).setOnClickListener(new ActionClickListener(this, 14));
+        findViewById(R.id.gate_policy).setOnClickListener(new ActionClickListener(this, 0));
+        findViewById(R.id.fallback_close).setOnClickListener(new ActionClickListener(this, 1));
 
         footerView.setVisibility(View.GONE);
 
@@ -513,13 +513,13 @@ public class BrowserActivity extends Activity {
                 }
                 DialogBuilder builder = new DialogBuilder(this);
                 AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(2131492931);
-                params.message = params.context.getText(2131492917);
+                params.title = params.context.getText(R.string.notice_title);
+                params.message = params.context.getText(R.string.storage_permission_message);
                 DismissListener negativeListener = new DismissListener(6);
-                params.negativeButtonText = params.context.getText(2131492907);
+                params.negativeButtonText = params.context.getText(R.string.cancel);
                 params.negativeButtonListener = negativeListener;
                 DialogChoiceListener positiveListener = new DialogChoiceListener(0, this);
-                params.positiveButtonText = params.context.getText(2131492909);
+                params.positiveButtonText = params.context.getText(R.string.ok);
                 params.positiveButtonListener = positiveListener;
                 (this.permissionDialog = builder.create()).show();
             } else {
@@ -535,10 +535,10 @@ public class BrowserActivity extends Activity {
                 }
                 DialogBuilder builder = new DialogBuilder(this);
                 AlertParams params = (AlertParams) builder.params;
-                params.title = params.context.getText(2131492931);
-                params.message = params.context.getText(2131492917);
+                params.title = params.context.getText(R.string.notice_title);
+                params.message = params.context.getText(R.string.storage_permission_message);
                 DialogChoiceListener positiveListener = new DialogChoiceListener(1, this);
-                params.positiveButtonText = params.context.getText(2131492909);
+                params.positiveButtonText = params.context.getText(R.string.ok);
                 params.positiveButtonListener = positiveListener;
                 (this.permissionDialog = builder.create()).show();
             } else {
@@ -551,10 +551,10 @@ public class BrowserActivity extends Activity {
     }
 
     public final void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(2131230878);
+        progressBar = findViewById(R.id.page_progress);
         progressBar.setMax(100);
         try {
-            progressBar.setProgressDrawable(getResources().getDrawable(2131165293));
+            progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar));
         } catch (Exception ignored) {
         }
     }
@@ -747,7 +747,7 @@ public class BrowserActivity extends Activity {
         fallbackIntent.setData(Uri.parse(url));
         if (fallbackIntent.resolveActivity(activity.getPackageManager()) != null) {
             fallbackIntent.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(fallbackIntent, activity.getString(2131492908)));
+            activity.startActivity(Intent.createChooser(fallbackIntent, activity.getString(R.string.open_with)));
         }
     }
 
@@ -762,7 +762,7 @@ public class BrowserActivity extends Activity {
         if (!Settings2.showExitDialog) {
             // press back twice within two seconds to leave
             if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-                Toast.makeText(getApplicationContext(), getString(2131492928), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
@@ -771,13 +771,13 @@ public class BrowserActivity extends Activity {
             return;
         }
         AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-        dialog.title = activity.getString(2131492931);
-        dialog.message = getString(2131492912);
-        String confirmText = activity.getString(2131492909);
+        dialog.title = activity.getString(R.string.notice_title);
+        dialog.message = getString(R.string.exit_message);
+        String confirmText = activity.getString(R.string.ok);
         DialogChoiceListener confirmListener = new DialogChoiceListener(3, this);
         dialog.positiveButton = confirmText;
         dialog.positiveListener = confirmListener;
-        String cancelText = getString(2131492924);
+        String cancelText = getString(R.string.stay);
         DismissListener cancelListener = new DismissListener(7);
         dialog.negativeButton = cancelText;
         dialog.negativeListener = cancelListener;
@@ -838,11 +838,11 @@ public class BrowserActivity extends Activity {
 
     public final boolean startDownload(Activity activity, String url) {
         if (!Settings2.downloadsEnabled) {
-            AppUtils.showMessageOnUiThread(activity, activity.getString(2131492922));
+            AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.downloads_disabled));
             return false;
         }
         if (url.startsWith(StringDecoder.decode(""))) {
-            AppUtils.showMessageOnUiThread(this, activity.getString(2131492937));
+            AppUtils.showMessageOnUiThread(this, activity.getString(R.string.downloading));
             if (url.startsWith(StringDecoder.decode(""))) {
                 String content = new StringBuilder(StringDecoder.decode("")).append(url)
                         .append(StringDecoder.decode("")).append(url)
@@ -856,7 +856,7 @@ public class BrowserActivity extends Activity {
         String savedPath = null;
         Object savedTo = null;
         if (isInlineImage) {
-            AppUtils.showMessageOnUiThread(this, activity.getString(2131492937));
+            AppUtils.showMessageOnUiThread(this, activity.getString(R.string.downloading));
             Random random = new Random();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < 10; i++) {
@@ -1207,7 +1207,7 @@ public class BrowserActivity extends Activity {
 
     public final void showShareDialog() {
         AppUtils.hideKeyboard(this);
-        String[] items = {getString(2131492905), getString(2131492918), getString(2131492903)};
+        String[] items = {getString(R.string.take_photo), getString(R.string.choose_image), getString(R.string.choose_file)};
         DialogBuilder builder = new DialogBuilder(this);
         DialogChoiceListener choiceListener = new DialogChoiceListener(2, this);
         AlertParams params = (AlertParams) builder.params;
@@ -1240,12 +1240,12 @@ public class BrowserActivity extends Activity {
 
     public final void setFullscreen(boolean fullscreen) {
         if (Settings2.showTopBar) {
-            findViewById(2131230893).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+            findViewById(R.id.top_bar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
         if (Settings2.showBottomBar) {
-            findViewById(2131230848).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_toolbar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         }
-        findViewById(2131230878).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+        findViewById(R.id.page_progress).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
         int flags = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
         activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

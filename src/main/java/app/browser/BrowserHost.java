@@ -19,11 +19,11 @@ public final class BrowserHost implements Runnable {
     @Override
     public void run() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(browser);
-        dialog.title = browser.getString(2131492931);
+        dialog.title = browser.getString(R.string.notice_title);
         dialog.message = (String) url;
-        dialog.positiveButton = browser.getString(2131492909);
+        dialog.positiveButton = browser.getString(R.string.ok);
         dialog.positiveListener = new DialogChoiceListener(4, this);
-        dialog.negativeButton = browser.getString(2131492907);
+        dialog.negativeButton = browser.getString(R.string.cancel);
         dialog.negativeListener = new DismissListener(1);
         dialog.show();
     }

@@ -38,11 +38,11 @@ public final class DelayedRunnable implements Runnable {
         } else if (kind == 3) {
             LoadCallback request = (LoadCallback) ((FileOpenRequest) this.owner).context;
             Context context = request.owner.context;
-            AppUtils.showToast(context, context.getString(2131492938));
+            AppUtils.showToast(context, context.getString(R.string.load_failed));
         } else {
             LoadTask request = (LoadTask) ((FileOpenRequest) this.owner).context;
             Context context = request.owner.context;
-            AppUtils.showToast(context, context.getString(2131492938));
+            AppUtils.showToast(context, context.getString(R.string.load_failed));
         }
         emptyString();
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.web.SystemWebView;
 import app.web.DialogClickListener;
 import app.config.Settings2;
@@ -40,14 +41,14 @@ public final class ImageLongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             AppUtils.requestPermissions(activity);
-            String firstOption = activity.getString(2131492929);
-            String secondOption = activity.getString(2131492933);
-            String thirdOption = activity.getString(2131492932);
-            String fourthOption = activity.getString(2131492907);
+            String firstOption = activity.getString(R.string.save_image);
+            String secondOption = activity.getString(R.string.share_image);
+            String thirdOption = activity.getString(R.string.copy_image_address);
+            String fourthOption = activity.getString(R.string.cancel);
             String[] items = new String[]{firstOption, secondOption, thirdOption, fourthOption};
             AlertDialog dialog = new AlertDialog.Builder(activity).setSingleChoiceItems(items, 0, new DialogClickListener(this, 3, hitTestResult)).create();
             dialog.setCancelable(true);
-            dialog.setTitle(activity.getString(2131492931));
+            dialog.setTitle(activity.getString(R.string.notice_title));
             dialog.show();
             return true;
         }

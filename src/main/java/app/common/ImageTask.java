@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import app.browser.MediaScanListener;
+import app.browser.R;
 import common.ShareHelper;
 
 /** The image menu's work for an image URL: 0 saves it to the pictures folder, 1 shares it, 2 copies its address. */
@@ -59,7 +60,7 @@ public final class ImageTask implements Runnable {
                 }
             }
             MediaScannerConnection.scanFile(activity, new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
-            AppUtils.showMessageOnUiThread(activity, String.format(activity.getString(2131492916), file.getAbsolutePath()));
+            AppUtils.showMessageOnUiThread(activity, String.format(activity.getString(R.string.saved_to), file.getAbsolutePath()));
         } catch (Exception e) {
             AppUtils.showMessageOnUiThread(activity, e.toString());
         }

@@ -249,14 +249,14 @@ public final class MessageHandler extends Handler {
 
                         // 下拉刷新容器的显示与否取决于 pullToRefresh
                         if (browserActivity.currentView instanceof X5WebView) {
-                            PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) browserActivity.findViewById(R.id.webView1frame);
+                            PtrClassicFrameLayout ptrFrame = browserActivity.findViewById(R.id.webView1frame);
                             browserActivity.findViewById(R.id.webcall0).setVisibility(BrowserUnit.pullToRefresh ? View.GONE : View.VISIBLE);
                             ptrFrame.setVisibility(BrowserUnit.pullToRefresh ? View.VISIBLE : View.GONE);
                             ptrFrame.setLastUpdateTimeRelateObject(this);
                             ptrFrame.setPtrHandler(
                                     new PullRefreshHandler(this, ptrFrame, 0));
                         } else {
-                            PtrClassicFrameLayout ptrFrame = (PtrClassicFrameLayout) browserActivity.findViewById(R.id.webView0frame);
+                            PtrClassicFrameLayout ptrFrame = browserActivity.findViewById(R.id.webView0frame);
                             browserActivity.findViewById(R.id.android0).setVisibility(BrowserUnit.pullToRefresh ? View.GONE : View.VISIBLE);
                             ptrFrame.setVisibility(BrowserUnit.pullToRefresh ? View.VISIBLE : View.GONE);
                             ptrFrame.setLastUpdateTimeRelateObject(this);

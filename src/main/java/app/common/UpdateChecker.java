@@ -23,6 +23,7 @@ import org.xml.sax.InputSource;
 import app.dialog.DialogClickHandler;
 import app.web.DialogClickListener;
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 
 /**
@@ -137,10 +138,10 @@ public final class UpdateChecker implements Runnable {
 					dialog.setMessage(StringDecoder.decode("")
 							+ message);
 					dialog.setButton(-1,
-							context.getString(2131492909),
+							context.getString(R.string.ok),
 							new DialogClickListener(this, downloadUrl, 1));
 					dialog.setButton(-2,
-							context.getString(2131492907),
+							context.getString(R.string.cancel),
 							new DialogClickHandler(1, forceFlag));
 					dialog.setCancelable(false);
 					dialog.setOnKeyListener(new KeyListener(0));

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Locale;
 
 import app.events.FileOpenRequest;
+import app.browser.R;
 
 /** A file's MIME type, and the question whether to open a saved file. */
 public final class MimeTypes {
@@ -20,10 +21,10 @@ public final class MimeTypes {
 
     public static void openFile(Activity activity, File file) {
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131492931))
+                .setTitle(activity.getString(R.string.notice_title))
                 .setMessage(file.getName())
-                .setPositiveButton(activity.getString(2131492909), new DialogClickHandler(0, new FileOpenRequest(activity, 0, file)))
-                .setNegativeButton(activity.getString(2131492907), null)
+                .setPositiveButton(activity.getString(R.string.ok), new DialogClickHandler(0, new FileOpenRequest(activity, 0, file)))
+                .setNegativeButton(activity.getString(R.string.cancel), null)
                 .show();
     }
 }

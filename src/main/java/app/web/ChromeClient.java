@@ -25,6 +25,7 @@ import app.browser.AlertDialogBuilder;
 import app.browser.BrowserActivity;
 import app.browser.FullscreenState;
 import app.browser.PageCountdownTimer;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.common.AnalyticsEvent;
 import app.config.Settings2;
@@ -57,7 +58,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserHost browserHost = this.host;
         if (browserHost.fullscreenView == null) {
             Activity activity = browserHost.activity;
-            View loadingView = LayoutInflater.from(activity).inflate(2131427371, (ViewGroup) null);
+            View loadingView = LayoutInflater.from(activity).inflate(R.layout.video_progress, (ViewGroup) null);
 
             browserHost.fullscreenView = loadingView;
         }
@@ -77,7 +78,7 @@ public final class ChromeClient extends WebChromeClient {
         try {
             AlertDialogBuilder dialog = new AlertDialogBuilder(browserHost.activity);
 
-            dialog.title = browserHost.activity.getString(2131492919);
+            dialog.title = browserHost.activity.getString(R.string.javascript_alert);
             URL pageUrl = new URL(browserHost.webView.getUrl());
 
             StringBuilder message = new StringBuilder(prefix).append(pageUrl.getHost());
@@ -144,15 +145,15 @@ public final class ChromeClient extends WebChromeClient {
             Activity activity = browserHost.activity;
             Context context = browserHost.activity;
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-            dialog.title = context.getString(2131492919);
+            dialog.title = context.getString(R.string.javascript_alert);
             dialog.message = m;
-            String positive = context.getString(2131492909);
+            String positive = context.getString(R.string.ok);
 
             DialogResultListener okListener = new DialogResultListener(r, 1);
             dialog.positiveButton = positive;
             dialog.positiveListener = okListener;
 
-            String negative = context.getString(2131492907);
+            String negative = context.getString(R.string.cancel);
             DialogResultListener cancelListener = new DialogResultListener(r, 0);
             dialog.negativeButton = negative;
             dialog.negativeListener = cancelListener;
@@ -169,16 +170,16 @@ public final class ChromeClient extends WebChromeClient {
         BrowserHost browserHost = this.host;
         AlertDialogBuilder dialog = new AlertDialogBuilder(browserHost.activity);
         Context context = browserHost.activity;
-        dialog.title = context.getString(2131492920);
+        dialog.title = context.getString(R.string.javascript_confirm);
         dialog.message = m;
 
-        String positive = context.getString(2131492909);
+        String positive = context.getString(R.string.ok);
 
         DialogResultListener okListener = new DialogResultListener(r, 3);
         dialog.positiveButton = positive;
         dialog.positiveListener = okListener;
 
-        String negative = context.getString(2131492907);
+        String negative = context.getString(R.string.cancel);
         DialogResultListener cancelListener = new DialogResultListener(r, 2);
         dialog.negativeButton = negative;
         dialog.negativeListener = cancelListener;
@@ -279,7 +280,7 @@ public final class ChromeClient extends WebChromeClient {
             BrowserActivity browser = (BrowserActivity) activity;
 
             PopupWindow popup = browser.menuPopup;
-            popup.showAsDropDown(browser.findViewById(2131230877));
+            popup.showAsDropDown(browser.findViewById(R.id.htmlCleaner));
             new PageCountdownTimer(popup).start();
         }
 

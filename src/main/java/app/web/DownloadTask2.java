@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import app.browser.BrowserActivity;
+import app.browser.R;
 import app.browser.StringDecoder;
 import app.common.AppUtils;
 import app.dialog.MimeTypes;
@@ -187,7 +188,7 @@ public final class DownloadTask2 implements Runnable {
                             }
 
                             AppUtils.showToast(activity,
-                                    String.format(activity.getString(2131492916), webRoot));
+                                    String.format(activity.getString(R.string.saved_to), webRoot));
                             MimeTypes.openFile(activity, new File(webRoot));
                         }
                     }
@@ -277,7 +278,7 @@ public final class DownloadTask2 implements Runnable {
                             }
 
                             AppUtils.showToast(activity,
-                                    String.format(activity.getString(2131492916), webRoot));
+                                    String.format(activity.getString(R.string.saved_to), webRoot));
                             MimeTypes.openFile(activity, new File(webRoot));
                         }
                     }

@@ -242,7 +242,7 @@ public class DialogsTest extends AppTestBase {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
                 activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         assertFalse(activity.checkStoragePermission());
-        assertEquals(activity.getString(2131492917), shadowOf(latestDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.storage_permission_message), shadowOf(latestDialog()).getMessage().toString());
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("", shadowOf(activity).getNextStartedActivity().getAction());
 

@@ -86,7 +86,7 @@ public class DownloadsTest extends AppTestBase {
         // the hidden prefixes pick the blob branch: its script names the URL twice
         idleUntil(() -> !scripts().isEmpty());
         assertEquals(Arrays.asList(url + url), scripts());
-        assertEquals(activity.getString(2131492937), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class DownloadsTest extends AppTestBase {
         start();
         assertFalse(activity.startDownload(activity, "http://localhost:8080/files/a.bin"));
         idle(0);
-        assertEquals(activity.getString(2131492922), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.downloads_disabled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

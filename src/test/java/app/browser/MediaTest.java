@@ -102,11 +102,11 @@ public class MediaTest extends AppTestBase {
         start();
         AlertDialog menu = longPressImage(url);
         assertEquals(4, shadowOf(menu).getItems().length);
-        assertEquals(activity.getString(2131492929), shadowOf(menu).getItems()[0].toString());
+        assertEquals(activity.getString(R.string.save_image), shadowOf(menu).getItems()[0].toString());
         shadowOf(menu).clickOnItem(0);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cat.png");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(String.format(activity.getString(2131492916), saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(activity.getString(R.string.saved_to), saved.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(IMAGE, Files.readAllBytes(saved.toPath()));
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -165,7 +165,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(FullscreenState.customViewShown);
         assertEquals(activity.getWindow().getDecorView(), video.getParent());
         assertEquals(View.GONE, activity.currentView.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(2131230893).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.top_bar).getVisibility());
         assertTrue(activity.menuPopup.isShowing());
         idle(1);
         // event 332341 started the rotation countdown; the popup closes itself
@@ -178,7 +178,7 @@ public class MediaTest extends AppTestBase {
         assertTrue(hidden[0]);
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, activity.currentView.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(2131230893).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_bar).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
@@ -203,16 +203,16 @@ public class MediaTest extends AppTestBase {
         assertTrue(hidden[0]);
         assertNull(video.getParent());
         assertFalse(activity.menuPopup.isShowing());
-        assertEquals(View.VISIBLE, activity.findViewById(2131230893).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_bar).getVisibility());
     }
 
     @Test
     public void thePopupButtonsTurnTheScreen() {
         start();
         View popup = activity.menuPopup.getContentView();
-        popup.findViewById(2131230896).performClick();
+        popup.findViewById(R.id.popup_landscape).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        popup.findViewById(2131230897).performClick();
+        popup.findViewById(R.id.popup_portrait).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
@@ -225,7 +225,7 @@ public class MediaTest extends AppTestBase {
         chrome().onShowCustomView(new View(activity), () -> { });
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(FullscreenState.customViewShown);
-        assertEquals(View.VISIBLE, activity.findViewById(2131230848).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_toolbar).getVisibility());
         assertEquals("http://localhost:8080/a.html", activity.systemWebView.getUrl());
     }
 

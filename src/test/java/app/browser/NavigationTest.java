@@ -96,7 +96,7 @@ public class NavigationTest extends AppTestBase {
         shadowWebView().setCanGoBack(false);
         BrowserActivity.lastBackPressTime = 0;
         activity.onBackPressed();
-        assertEquals(activity.getString(2131492928), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.press_back_again), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
         SecurityManager previous = System.getSecurityManager();
@@ -126,7 +126,7 @@ public class NavigationTest extends AppTestBase {
         start();
         activity.menuButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(2131492912), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.exit_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());

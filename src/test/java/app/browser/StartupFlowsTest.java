@@ -241,7 +241,7 @@ public class StartupFlowsTest extends AppTestBase {
     public void theSplashImageAndFooterSkipToThePage() {
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.overlayContainer.getVisibility());
-        activity.findViewById(2131230868).performClick();
+        activity.findViewById(R.id.splash_image).performClick();
         assertEquals(View.GONE, activity.overlayContainer.getVisibility());
         assertEquals(activity.currentUrl, shadowOf(activity.systemWebView).getLastLoadedUrl());
     }
@@ -256,12 +256,12 @@ public class StartupFlowsTest extends AppTestBase {
         assertEquals(View.GONE, activity.footerView.getVisibility());
         assertNull(shadowOf(activity.systemWebView).getLastLoadedUrl());
 
-        activity.findViewById(2131230895).performClick();
+        activity.findViewById(R.id.gate_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(activity.getString(2131492902),
+        assertEquals(activity.getString(R.string.share_text),
                 ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        activity.findViewById(2131230894).performClick();
+        activity.findViewById(R.id.gate_accept).performClick();
         assertEquals(View.GONE, activity.errorContainer.getVisibility());
         assertEquals("", ConfigStore.values.get(""));
         assertEquals("", activity.getSharedPreferences("", 0).getString("", null));
@@ -271,12 +271,12 @@ public class StartupFlowsTest extends AppTestBase {
     @Test
     public void theFallbackScreenShowsWithItsWebViewAndHides() {
         start();
-        activity.findViewById(2131230870).performClick();
+        activity.findViewById(R.id.gate_terms).performClick();
         assertEquals(View.VISIBLE, activity.fullscreenContainer.getVisibility());
         assertEquals("", shadowOf(activity.fallbackWebView).getLastLoadedUrl());
-        activity.findViewById(2131230850).performClick();
+        activity.findViewById(R.id.fallback_close).performClick();
         assertEquals(View.GONE, activity.fullscreenContainer.getVisibility());
-        activity.findViewById(2131230871).performClick();
+        activity.findViewById(R.id.gate_policy).performClick();
         assertEquals(View.VISIBLE, activity.fullscreenContainer.getVisibility());
     }
 
