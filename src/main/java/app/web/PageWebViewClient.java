@@ -26,12 +26,12 @@ public final class PageWebViewClient extends WebViewClient {
         return "";
     }
 
-    public final Object mode;
-    public final int target;
+    public final Object owner;
+    public final int mode;
 
-    public PageWebViewClient(int i, Object target) {
-        this.target = i;
-        this.mode = target;
+    public PageWebViewClient(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
         emptyString();
     }
 
@@ -40,8 +40,8 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView v, String m) {
-        int i = target;
-        Object obj = mode;
+        int i = mode;
+        Object obj = owner;
 
         switch (i) {
             default: {
@@ -92,7 +92,7 @@ public final class PageWebViewClient extends WebViewClient {
                 return;
             }
             case 0: {
-                ((BrowserHost) obj).progressBar.setVisibility(8);
+                ((BrowserHost) obj).progressBar.setVisibility(View.GONE);
                 ((BrowserHost) obj).webView.setVisibility(View.VISIBLE);
 
                 BrowserActivity ac = ((BrowserHost) obj).host;
@@ -110,7 +110,7 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView w, String url, Bitmap bitmap) {
-        int v = this.target;
+        int v = this.mode;
 
         switch (v) {
             default: {
@@ -119,7 +119,7 @@ public final class PageWebViewClient extends WebViewClient {
                 return;
             }
             case 0: {
-                BrowserActivity a = ((BrowserHost) mode).host;
+                BrowserActivity a = ((BrowserHost) owner).host;
                 if (a != null) {
                     a.navigateFromInput(url);
                 }
@@ -131,7 +131,7 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView w, SslErrorHandler h, SslError e) {
-        switch (target) {
+        switch (mode) {
             default: {
                 h.cancel();
                 emptyString();
@@ -147,7 +147,7 @@ public final class PageWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView w, String uri) {
-        int i = target;
+        int i = mode;
 
         switch (i) {
             default: {
@@ -157,14 +157,14 @@ public final class PageWebViewClient extends WebViewClient {
             }
             case 0: {
                 emptyString();
-                return (WebResourceResponse) null;
+                return null;
             }
         }
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView w, WebResourceRequest request) {
-        switch (target) {
+        switch (mode) {
             case 0: {
                 return shouldOverrideUrlLoading(w, request.getUrl().toString());
             }
@@ -175,11 +175,11 @@ public final class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView2, String uri) {
-        switch (target) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String uri) {
+        switch (mode) {
             default: {
                 final String lowerUri = uri.toLowerCase();
-                BrowserActivity activity = (BrowserActivity) mode;
+                BrowserActivity activity = (BrowserActivity) owner;
 
                 if (BrowserActivity.isSchemeUrl(activity, lowerUri)) {
                     String keywords = Settings2.allowedHosts;
@@ -207,7 +207,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
             }
             case 0: {
-                BrowserHost host = (BrowserHost) mode;
+                BrowserHost host = (BrowserHost) owner;
                 // Web URLs, URLs without a scheme and unparsable ones load in the WebView; the rest go to another app.
                 external: {
                     Uri parsed;
@@ -289,7 +289,7 @@ public final class PageWebViewClient extends WebViewClient {
                 bar.setVisibility(View.VISIBLE);
                 host.animateProgress(0, 95, 400);
 
-                return (boolean) false;
+                return false;
             }
         }
     }
