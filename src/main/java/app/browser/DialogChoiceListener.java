@@ -1,6 +1,5 @@
 package app.browser;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,8 +52,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                         captureToFile(owner2);
                     }
                 } else if (kind != 3) {
-                    BrowserHost host = (BrowserHost) this.owner;
-                    downloadFile(host);
+                    downloadFile((DownloadPrompt) this.owner);
                     dialogInterface.dismiss();
                 } else {
                     ((BrowserActivity) this.owner).finish();
@@ -74,9 +72,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         emptyString();
     }
 
-    private void downloadFile(BrowserHost host) {
-        String url = (String) host.url;
-        BrowserActivity owner = (BrowserActivity) (Activity) host.activity;
+    private void downloadFile(DownloadPrompt prompt) {
+        String url = prompt.url;
+        BrowserActivity owner = (BrowserActivity) prompt.activity;
         owner.bottomBar.setVisibility(View.VISIBLE);
         owner.bottomButtonLeft.setOnClickListener(new DownloadClickListener(owner, url));
         owner.bottomButtonLeft.performClick();

@@ -19,7 +19,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import java.lang.ref.WeakReference;
 
 import app.browser.BrowserActivity;
-import app.browser.ClickListenerK;
+import app.browser.ClipboardClearTask;
 import app.browser.PullRefreshHandler;
 import app.browser.R;
 import app.browser.SystemDownloadListener;
@@ -135,7 +135,7 @@ public final class MessageHandler extends Handler {
                             if (!BrowserUnit.debug) {
                                 browserActivity.currentView.setOnLongClickListener(new WebLongClickListener(0));
                                 Handler handler = new Handler();
-                                Runnable runnable = new ClickListenerK(browserActivity, handler, 0);
+                                Runnable runnable = new ClipboardClearTask(browserActivity, handler, 0);
                                 handler.postDelayed(runnable, 2 * 1000);
                             }
 
@@ -202,7 +202,7 @@ public final class MessageHandler extends Handler {
                                 browserActivity.systemWebView.setOnLongClickListener(new WebLongClickListener(1));
 
                                 Handler handler = new Handler();
-                                Runnable runnable = new ClickListenerK(browserActivity, handler, 1);
+                                Runnable runnable = new ClipboardClearTask(browserActivity, handler, 1);
                                 handler.postDelayed(runnable, 2 * 1000);
                             }
 

@@ -124,7 +124,7 @@ public class DownloadsTest extends AppTestBase {
         Robolectric.setupContentProvider(OkDownloadProvider.class, "app.browser.com.liulishuo.okdownload");
         String url = serve();
         start();
-        new BrowserHost(activity, activity, url).run();
+        new DownloadPrompt(activity, activity, url).run();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(url, shadowOf(question).getMessage().toString());
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -291,7 +291,7 @@ public class StartupFlowsTest extends AppTestBase {
         assertEquals("secret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
         for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
-            if (message.getCallback() instanceof ClickListenerK) {
+            if (message.getCallback() instanceof ClipboardClearTask) {
                 return true;
             }
         }

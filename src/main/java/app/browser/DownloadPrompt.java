@@ -5,12 +5,12 @@ import android.app.Activity;
 import app.web.DismissListener;
 
 /** Asks whether to download a URL; the positive button starts the download (DialogChoiceListener 4). */
-public final class BrowserHost implements Runnable {
+public final class DownloadPrompt implements Runnable {
     public final BrowserActivity browser;
-    public final Object activity;
-    public final Object url;
+    public final Activity activity;
+    public final String url;
 
-    public BrowserHost(BrowserActivity browser, Activity activity, String url) {
+    public DownloadPrompt(BrowserActivity browser, Activity activity, String url) {
         this.browser = browser;
         this.activity = activity;
         this.url = url;
@@ -20,7 +20,7 @@ public final class BrowserHost implements Runnable {
     public void run() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(browser);
         dialog.title = browser.getString(R.string.notice_title);
-        dialog.message = (String) url;
+        dialog.message = url;
         dialog.positiveButton = browser.getString(R.string.ok);
         dialog.positiveListener = new DialogChoiceListener(4, this);
         dialog.negativeButton = browser.getString(R.string.cancel);
