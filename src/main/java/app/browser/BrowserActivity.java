@@ -112,7 +112,7 @@ public class BrowserActivity extends Activity {
     public ViewGroup loadingContainer;
     public ImageButton backButton;
     public ImageButton forwardButton;
-    public ImageButton menuButton;
+    public ImageButton exitButton;
     public ProgressBar progressBar;
     public ValueCallback uploadMessage;
     public static long lastBackPressTime;
@@ -126,9 +126,9 @@ public class BrowserActivity extends Activity {
     public AppAlertDialog permissionDialog;
     public boolean permissionGranted = false;
     public BrowserActivity activity;
-    public ImageButton shareButton;
+    public ImageButton homeButton;
     public EditText urlInput;
-    public ImageButton clearButton;
+    public ImageButton reloadButton;
     public ImageView iconView;
     public final Handler mainHandler = FullscreenState.mainHandler;
     public TextView titleView;
@@ -345,21 +345,21 @@ public class BrowserActivity extends Activity {
         if (!Settings2.allowScreenshots) { this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE); }
         this.backButton = this.findViewById(R.id.back_button);
         this.forwardButton = this.findViewById(R.id.forward_button);
-        this.menuButton = this.findViewById(R.id.exit_button);
-        this.shareButton = this.findViewById(R.id.home_button);
+        this.exitButton = this.findViewById(R.id.exit_button);
+        this.homeButton = this.findViewById(R.id.home_button);
         this.urlInput = this.findViewById(R.id.url_input);
-        this.clearButton = this.findViewById(R.id.reload_button);
+        this.reloadButton = this.findViewById(R.id.reload_button);
         this.iconView = this.findViewById(R.id.scan_icon);
         findViewById(R.id.top_bar).setVisibility(Settings2.showTopBar ? View.VISIBLE : View.GONE);
         findViewById(R.id.bottom_toolbar).setVisibility(Settings2.showBottomBar ? View.VISIBLE : View.GONE);
         this.backButton.setOnClickListener(new ActionClickListener(this, 4));
         this.forwardButton.setOnClickListener(new ActionClickListener(this, 6));
         this.urlInput.setOnKeyListener(new UrlKeyListener(this));
-        this.clearButton.setOnClickListener(new ActionClickListener(this, 7));
+        this.reloadButton.setOnClickListener(new ActionClickListener(this, 7));
         this.urlInput.setOnFocusChangeListener(new UrlFocusListener(this));
         this.urlInput.addTextChangedListener(new UrlTextWatcher(this));
-        this.shareButton.setOnClickListener(new ActionClickListener(this, 8));
-        this.menuButton.setOnClickListener(new ActionClickListener(this, 9));
+        this.homeButton.setOnClickListener(new ActionClickListener(this, 8));
+        this.exitButton.setOnClickListener(new ActionClickListener(this, 9));
         this.iconView.setOnClickListener(new ActionClickListener(this, 10));
         this.delayHandler.sendEmptyMessageDelayed(1, 10L);
         if (Settings2.showNotice) {
@@ -968,11 +968,11 @@ public class BrowserActivity extends Activity {
             e.printStackTrace();
             return false;
         }
-        BrowserHost host = new BrowserHost(this, activity, url);
+        DownloadPrompt prompt = new DownloadPrompt(this, activity, url);
         if (FullscreenState.mainThreadId == android.os.Process.myTid()) {
-            host.run();
+            prompt.run();
         } else {
-            FullscreenState.mainHandler.post(host);
+            FullscreenState.mainHandler.post(prompt);
         }
         return true;
     }
@@ -1205,7 +1205,7 @@ public class BrowserActivity extends Activity {
         }
     }
 
-    public final void showShareDialog() {
+    public final void showFileChooserDialog() {
         AppUtils.hideKeyboard(this);
         String[] items = {getString(R.string.take_photo), getString(R.string.choose_image), getString(R.string.choose_file)};
         DialogBuilder builder = new DialogBuilder(this);

@@ -99,7 +99,7 @@ public abstract class AppUtils {
         return string;
     }
 
-    public static int permissionRequestCode = 100;
+    public static int textZoom = 100;
 
     /**
      * 请求权限：四项权限中有任一项未授予时发起请求

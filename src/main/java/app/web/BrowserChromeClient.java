@@ -143,10 +143,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView webView, int i) {
         WebViewSetup browserWindow = this.host;
-        int i2 = 100;
-        int i3 = browserWindow.zoomLevel;
-        if (i3 >= 95 && i >= 40) {
-            browserWindow.animateProgress(i3, i2, i2);
+        int progress = browserWindow.progress;
+        if (progress >= 95 && i >= 40) {
+            browserWindow.animateProgress(progress, 100, 100);
         }
         if (i >= 40 && browserWindow.progressBar.getVisibility() == View.VISIBLE) {
             browserWindow.progressBar.setVisibility(View.GONE);
@@ -226,7 +225,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         BrowserActivity browser2 = (BrowserActivity) this.host.activity;
         browser2.uploadCallbackWebView = valueCallback;
 
-        browser2.showShareDialog();
+        browser2.showFileChooserDialog();
 
         return true;
     }

@@ -61,7 +61,7 @@ public final class BrowserHost {
 		if (appContext == null) {
 			throw new IllegalStateException();
 		}
-		int textZoom = AppUtils.permissionRequestCode;
+		int textZoom = AppUtils.textZoom;
 		SharedPreferences preferences = AppUtils.preferences;
 		emptyString();
 		consume("", "");
@@ -70,19 +70,19 @@ public final class BrowserHost {
 		}
 		SharedPreferences current = AppUtils.preferences;
 		emptyString();
-		if ((AppUtils.permissionRequestCode = current.getInt("", textZoom)) < 50) {
-			AppUtils.permissionRequestCode = 100;
+		if ((AppUtils.textZoom = current.getInt("", textZoom)) < 50) {
+			AppUtils.textZoom = 100;
 			Context storeContext = FullscreenState.context;
 			if (storeContext == null) {
 				throw new IllegalStateException();
 			}
-			int newZoom = AppUtils.permissionRequestCode;
+			int newZoom = AppUtils.textZoom;
 			if (AppUtils.preferences == null) {
 				AppUtils.preferences = storeContext.getSharedPreferences("", 4);
 			}
 			AppUtils.preferences.edit().putInt("", newZoom).commit();
 		}
-		this.settings.setTextZoom(AppUtils.permissionRequestCode);
+		this.settings.setTextZoom(AppUtils.textZoom);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -271,7 +271,7 @@ public final class BrowserViewClient extends WebViewClient
                     }
                 }
 
-                browserWindow.zoomLevel = 0;
+                browserWindow.progress = 0;
                 browserWindow.progressBar.setProgress(0);
                 browserWindow.progressBar.setVisibility(View.VISIBLE);
                 browserWindow.animateProgress(0, 95, 400);

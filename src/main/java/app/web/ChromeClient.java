@@ -293,7 +293,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserActivity activity = (BrowserActivity) this.host.activity;
         activity.uploadCallbackX5 = filePathCallback;
 
-        activity.showShareDialog();
+        activity.showFileChooserDialog();
         return (boolean) true;
     }
 
@@ -302,7 +302,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserActivity activity = (BrowserActivity) this.host.activity;
 
         activity.uploadMessage = uploadMsg;
-        activity.showShareDialog();
+        activity.showFileChooserDialog();
 
         emptyChrome();
     }

@@ -17,7 +17,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
         int value = (Integer) animation.getAnimatedValue();
         if (kind == 0) {
             WebViewSetup setup = (WebViewSetup) owner;
-            setup.zoomLevel = value;
+            setup.progress = value;
             setup.progressBar.setProgress(value);
         } else {
             BrowserHost host = (BrowserHost) owner;

@@ -26,7 +26,7 @@ public final class WebViewSetup {
     public final SystemWebView webView;
     public final WebSettings webSettings;
 
-    public int zoomLevel = 0;
+    public int progress = 0;
     public final ProgressBar progressBar;
 
     public WebChromeClient.CustomViewCallback customViewCallback;
@@ -42,7 +42,7 @@ public final class WebViewSetup {
 
         BrowserViewClient viewClient = new BrowserViewClient(
                 0, this);
-        BrowserChromeClient downloadListener = new BrowserChromeClient(this);
+        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
@@ -59,7 +59,7 @@ public final class WebViewSetup {
         if (prefsContext == null) {
             throw new IllegalStateException();
         }
-        int zoom = AppUtils.permissionRequestCode;
+        int zoom = AppUtils.textZoom;
         SharedPreferences current = AppUtils.preferences;
         emptyString();
         if (current == null) {
@@ -70,24 +70,24 @@ public final class WebViewSetup {
         SharedPreferences prefs = AppUtils.preferences;
         emptyString();
         noop("", "");
-        AppUtils.permissionRequestCode =
+        AppUtils.textZoom =
                 prefs.getInt("", zoom);
         // A stored text zoom below 50 is reset to 100 and saved
-        if (AppUtils.permissionRequestCode < 50) {
-            AppUtils.permissionRequestCode = 100;
-            Context textZoom = FullscreenState.context;
-            if (textZoom == null) {
+        if (AppUtils.textZoom < 50) {
+            AppUtils.textZoom = 100;
+            Context storeContext = FullscreenState.context;
+            if (storeContext == null) {
                 throw new IllegalStateException();
             }
-            int savedZoom = AppUtils.permissionRequestCode;
+            int savedZoom = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences =
-                        textZoom.getSharedPreferences("",
+                        storeContext.getSharedPreferences("",
                                 Context.MODE_MULTI_PROCESS);
             }
             AppUtils.preferences.edit().putInt("", savedZoom).commit();
         }
-        webSettings.setTextZoom(AppUtils.permissionRequestCode);
+        webSettings.setTextZoom(AppUtils.textZoom);
 
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -145,7 +145,7 @@ public final class WebViewSetup {
         progressBar.setSecondaryProgress(0);
 
         webView.setWebViewClient(viewClient);
-        webView.setWebChromeClient(downloadListener);
+        webView.setWebChromeClient(chromeClient);
 
         emptyString();
     }

@@ -49,9 +49,9 @@ public class NavigationTest extends AppTestBase {
         activity.forwardButton.performClick();
         assertEquals("http://localhost:8080/b.html", webView().getUrl());
 
-        activity.clearButton.performClick();
+        activity.reloadButton.performClick();
         assertEquals(1, shadowWebView().getReloadInvocations());
-        activity.shareButton.performClick();
+        activity.homeButton.performClick();
         assertEquals(activity.currentUrl, loadedUrl());
 
         activity.urlInput.setText("http://localhost:8080/typed.html");
@@ -124,7 +124,7 @@ public class NavigationTest extends AppTestBase {
     public void theExitDialogFinishesOnConfirm() {
         Settings2.showExitDialog = true;
         start();
-        activity.menuButton.performClick();
+        activity.exitButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.exit_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
