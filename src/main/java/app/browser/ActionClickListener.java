@@ -1,7 +1,9 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.view.View;
@@ -57,7 +59,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 properties.put(timeKey, "");
                 emptyString();
                 sink("", "");
-                SharedPreferences prefs = activity.getSharedPreferences(StringDecoder.decode(""), 0);
+                SharedPreferences prefs = activity.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString(timeKey, "");
                 editor.commit();
@@ -68,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ShareHelper.share(activity, activity.getString(R.string.share_text));
                 break;
             case 11:
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case 10:
                 boolean cameraAvailable = true;
@@ -95,7 +97,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 if (!cameraAvailable) {
                     String cameraErr = activity.getString(R.string.camera_unavailable);
-                    Toast.makeText(activity, cameraErr, 0).show();
+                    Toast.makeText(activity, cameraErr, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, CameraActivity.class);
                     activity.startActivity(intent);
@@ -126,7 +128,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 5:
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case 4:
                 if (activity.currentView instanceof X5WebView) {

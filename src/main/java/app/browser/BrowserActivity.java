@@ -787,7 +787,7 @@ public class BrowserActivity extends Activity {
     public final void requestStartupPermissions() {
         String umengKey = Settings2.umengKey;
         if (!umengKey.equals("")) {
-            UMConfigure.init(this, 1, null);
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         }
         if (Settings2.requestStartupPermissions && Build.VERSION.SDK_INT > 21) {
             // four boolean flags, one per group of permissions
@@ -803,7 +803,7 @@ public class BrowserActivity extends Activity {
                     String permissionA = StringDecoder.decode("");
                     int status = PermissionCheck.check(this, permissionA);
                     String permissionB = StringDecoder.decode("");
-                    missing = status != 0 || PermissionCheck.check(this, permissionB) != 0;
+                    missing = status != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(this, permissionB) != PackageManager.PERMISSION_GRANTED;
                     permissions.add(permissionA);
                     permissions.add(permissionB);
                 } else {
@@ -811,19 +811,19 @@ public class BrowserActivity extends Activity {
                 }
                 if (secondGroup) {
                     String permission = StringDecoder.decode("");
-                    missing = missing || PermissionCheck.check(this, permission) != 0;
+                    missing = missing || PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED;
                     permissions.add(permission);
                 }
                 if (thirdGroup) {
                     String permission = StringDecoder.decode("");
-                    missing = missing || PermissionCheck.check(this, permission) != 0;
+                    missing = missing || PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED;
                     permissions.add(permission);
                 }
                 if (fourthGroup) {
                     String permissionA = StringDecoder.decode("");
                     String permissionB = StringDecoder.decode("");
-                    missing = missing || PermissionCheck.check(this, permissionB) != 0
-                            || PermissionCheck.check(this, permissionA) != 0;
+                    missing = missing || PermissionCheck.check(this, permissionB) != PackageManager.PERMISSION_GRANTED
+                            || PermissionCheck.check(this, permissionA) != PackageManager.PERMISSION_GRANTED;
                     permissions.add(permissionB);
                     permissions.add(permissionA);
                 }

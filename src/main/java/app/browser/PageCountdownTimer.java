@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.widget.PopupWindow;
 
@@ -15,7 +16,7 @@ public final class PageCountdownTimer extends CountDownTimer {
     }
 
     public PageCountdownTimer(BrowserActivity activity, int idx) {
-        super((long) (idx == 1 ? 1500 : 3000), (long) (idx == 1 ? 500 : 1000));
+        super(idx == 1 ? 1500 : 3000, idx == 1 ? 500 : 1000);
         mode = idx;
         this.target = activity;
         emptyString();
@@ -58,7 +59,7 @@ public final class PageCountdownTimer extends CountDownTimer {
             ((BrowserActivity) this.target).footerView.setText("" + (millisUntilFinished / 1000));
         } else if (mode == 1) {
             boolean isLandscape = FullscreenState.fullscreen;
-            int requestedOrientation = isLandscape ? 1 : 0;
+            int requestedOrientation = isLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             ((BrowserActivity) this.target).setRequestedOrientation(requestedOrientation);
         }
         emptyString();

@@ -120,7 +120,8 @@ public abstract class AppUtils {
             __emptyField();
             __nop("", "");
             String s4 = app.browser.StringDecoder.decode("");
-            if (a != 0 || PermissionCheck.check(activity, s4) != 0 || PermissionCheck.check(activity, s3) != 0 || PermissionCheck.check(activity, s2) != 0) {
+            if (a != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(activity, s4) != PackageManager.PERMISSION_GRANTED
+                    || PermissionCheck.check(activity, s3) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(activity, s2) != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequest.request(activity, new String[]{s3, s2, s1, s4});
             }
         }

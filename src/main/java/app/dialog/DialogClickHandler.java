@@ -60,11 +60,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 					Uri uri = FileProvider.getUriForFile(context,
 							packageName + StringDecoder.decode(""),
 							(File) open.file);
-					intent.setFlags(268435456);
-					intent.addFlags(1);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setDataAndType(uri, MimeTypes.getMimeType((File) open.file));
 				} else {
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile((File) open.file),
 							MimeTypes.getMimeType((File) open.file));
 				}

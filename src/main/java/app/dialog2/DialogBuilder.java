@@ -1,9 +1,12 @@
 package app.dialog2;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.alert.AlertController;
@@ -56,7 +59,7 @@ public final class DialogBuilder {
                 controller.icon = p.icon;
                 ImageView icon = controller.iconView;
                 if (icon != null) {
-                    icon.setVisibility(0);
+                    icon.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(p.icon);
                 }
             }
@@ -69,10 +72,10 @@ public final class DialogBuilder {
             }
         }
         if (p.positiveButtonText != null) {
-            controller.setButton(-1, p.positiveButtonText, p.positiveButtonListener);
+            controller.setButton(DialogInterface.BUTTON_POSITIVE, p.positiveButtonText, p.positiveButtonListener);
         }
         if (p.negativeButtonText != null) {
-            controller.setButton(-2, p.negativeButtonText, p.negativeButtonListener);
+            controller.setButton(DialogInterface.BUTTON_NEGATIVE, p.negativeButtonText, p.negativeButtonListener);
         }
         if (p.items != null || p.adapter != null) {
             AlertController.RecycleListView view = (AlertController.RecycleListView) p.inflater.inflate(controller.listLayout, null);
@@ -88,7 +91,7 @@ public final class DialogBuilder {
                 view.setOnItemClickListener(new ListItemClickListener(p, controller));
             }
             if (p.checkable) {
-                view.setChoiceMode(1);
+                view.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             controller.listView = view;
         }

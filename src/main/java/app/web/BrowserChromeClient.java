@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 placeholder();
                 trace("false", "false");
                 // back to portrait (1), whichever way the video was turned
-                int requestedOrientation = 1;
+                int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 browserWindow.activity.setRequestedOrientation(requestedOrientation);
                 browserWindow.customView.setVisibility(View.GONE);
                 ((ViewGroup) browserWindow.activity.getWindow().getDecorView()).removeView(browserWindow.customView);
@@ -200,11 +201,11 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams frameLayout$LayoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             browserWindow.customView = view;
 
             ViewGroup viewGroup = (ViewGroup) browserWindow.activity.getWindow().getDecorView();
-            viewGroup.addView(browserWindow.customView, frameLayout$LayoutParams);
+            viewGroup.addView(browserWindow.customView, layoutParams);
 
             browserWindow.customViewCallback = customViewCallback;
         }

@@ -66,7 +66,7 @@ public final class BrowserHost {
 		emptyString();
 		consume("", "");
 		if (preferences == null) {
-			AppUtils.preferences = appContext.getSharedPreferences("", 4);
+			AppUtils.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
 		}
 		SharedPreferences current = AppUtils.preferences;
 		emptyString();
@@ -78,7 +78,7 @@ public final class BrowserHost {
 			}
 			int newZoom = AppUtils.textZoom;
 			if (AppUtils.preferences == null) {
-				AppUtils.preferences = storeContext.getSharedPreferences("", 4);
+				AppUtils.preferences = storeContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
 			}
 			AppUtils.preferences.edit().putInt("", newZoom).commit();
 		}
@@ -104,9 +104,9 @@ public final class BrowserHost {
 
 		if (Settings2.useCache) {
 			webView.getContext();
-			webSettings.setCacheMode(-1);
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
-			webSettings.setCacheMode(2);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 
 		webSettings.setDatabaseEnabled(true);
@@ -117,11 +117,11 @@ public final class BrowserHost {
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 		Context applicationContext = webView.getContext().getApplicationContext();
 		emptyString();
-		webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(""), 4).getPath());
+		webSettings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath());
 
 		Context viewContext = webView.getContext();
 		emptyString();
-		webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(""), 4).getPath());
+		webSettings.setDatabasePath(viewContext.getDir(StringDecoder.decode(""), Context.MODE_MULTI_PROCESS).getPath());
 		webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -148,7 +148,7 @@ public final class BrowserHost {
 
 		webView.setEnabled(true);
 		webView.requestFocus();
-		webView.requestFocus(130);
+		webView.requestFocus(View.FOCUS_DOWN);
 		webView.requestFocusFromTouch();
 		this.progressBar.setProgress(0);
 		this.progressBar.setMax(100);
@@ -176,7 +176,7 @@ public final class BrowserHost {
 		this.progressAnimator = ValueAnimator.ofInt(new int[] { from, to });
 		this.progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
 		this.progressAnimator.addListener(new AnimationEndListener(1, this));
-		this.progressAnimator.setDuration((long) duration);
+		this.progressAnimator.setDuration(duration);
 		this.progressAnimator.setInterpolator(new DecelerateInterpolator());
 		this.progressAnimator.start();
 		emptyString();

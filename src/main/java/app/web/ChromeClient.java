@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public final class ChromeClient extends WebChromeClient {
         BrowserHost browserHost = this.host;
         if (browserHost.fullscreenView == null) {
             Activity activity = browserHost.activity;
-            View loadingView = LayoutInflater.from(activity).inflate(R.layout.video_progress, (ViewGroup) null);
+            View loadingView = LayoutInflater.from(activity).inflate(R.layout.video_progress, null);
 
             browserHost.fullscreenView = loadingView;
         }
@@ -120,7 +121,7 @@ public final class ChromeClient extends WebChromeClient {
             traceChrome("false", "false");
 
             // back to portrait, whichever way the video was turned
-            int orientation = 1;
+            int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             Activity activity = browserHost.activity;
             activity.setRequestedOrientation(orientation);
             browserHost.customView.setVisibility(View.GONE);
@@ -162,7 +163,7 @@ public final class ChromeClient extends WebChromeClient {
             r.cancel();
         }
 
-        return (boolean) true;
+        return true;
     }
 
     @Override
@@ -185,7 +186,7 @@ public final class ChromeClient extends WebChromeClient {
         dialog.negativeListener = cancelListener;
         dialog.show();
 
-        return (boolean) true;
+        return true;
     }
 
     @Override
@@ -206,10 +207,10 @@ public final class ChromeClient extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             browserHost.animateProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && browserHost.progressBar.getVisibility() == 0) {
+        if (newProgress >= 40 && browserHost.progressBar.getVisibility() == View.VISIBLE) {
             browserHost.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && browserHost.webView.getVisibility() != 0) {
+        if (newProgress >= 60 && browserHost.webView.getVisibility() != View.VISIBLE) {
             browserHost.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
@@ -268,7 +269,7 @@ public final class ChromeClient extends WebChromeClient {
                 parentGroup.removeView(v);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             browserHost.customView = v;
             ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
             decor.addView(browserHost.customView, params);
@@ -294,7 +295,7 @@ public final class ChromeClient extends WebChromeClient {
         activity.uploadCallbackX5 = filePathCallback;
 
         activity.showFileChooserDialog();
-        return (boolean) true;
+        return true;
     }
 
     @Override

@@ -169,7 +169,7 @@ public final class WebViewSetup {
                         this));
 
         progressAnimator.addListener(new AnimationEndListener(0, this));
-        progressAnimator.setDuration((long) duration);
+        progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
         emptyString();
