@@ -16,9 +16,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
     public final int kind;
     public final Object owner;
 
-    public DialogChoiceListener(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public DialogChoiceListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
         emptyString();
     }
 

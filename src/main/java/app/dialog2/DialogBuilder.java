@@ -50,9 +50,9 @@ public final class DialogBuilder {
         } else {
             if (p.title != null) {
                 controller.title = p.title;
-                TextView messageView = controller.titleView;
-                if (messageView != null) {
-                    messageView.setText(p.title);
+                TextView titleView = controller.titleView;
+                if (titleView != null) {
+                    titleView.setText(p.title);
                 }
             }
             if (p.icon != null) {
@@ -79,11 +79,11 @@ public final class DialogBuilder {
         }
         if (p.items != null || p.adapter != null) {
             AlertController.RecycleListView view = (AlertController.RecycleListView) p.inflater.inflate(controller.listLayout, null);
-            int i = p.checkable ? controller.singleChoiceItemLayout : controller.listItemLayout;
+            int itemLayout = p.checkable ? controller.singleChoiceItemLayout : controller.listItemLayout;
             ContextThemeWrapper contextThemeWrapper = p.context;
             Object listAdapter = p.adapter;
             if (listAdapter == null) {
-                listAdapter = new CheckedItemAdapter(contextThemeWrapper, i, android.R.id.text1, p.items);
+                listAdapter = new CheckedItemAdapter(contextThemeWrapper, itemLayout, android.R.id.text1, p.items);
             }
             controller.adapter = (ListAdapter) listAdapter;
             controller.checkedItem = p.checkedItem;
